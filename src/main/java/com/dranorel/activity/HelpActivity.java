@@ -1,0 +1,115 @@
+package com.dranorel.activity;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.dranorel.R;
+
+import java.net.InetAddress;
+
+public class HelpActivity extends BaseActivity {
+
+    private ConstraintLayout mainCL;
+    private VideoView videoViewVV;
+    ImageView backTV;
+    Handler handler2 = new Handler();
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_help);
+        backTV = (ImageView) findViewById(R.id.backTV);
+        mainCL = (ConstraintLayout) findViewById(R.id.mainCL);
+        videoViewVV = (VideoView) findViewById(R.id.videoViewVV);
+
+        backTV.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    v.setBackground(getResources().getDrawable(com.dranorel.R.drawable.back_yellow_bg));
+                    backTV.setImageResource(R.drawable.ic_arrow_back_black);
+                } else {
+                    v.setBackground(null);
+                    backTV.setImageResource(R.drawable.ic_arrow_back_white);
+                }
+            }
+        });
+
+        backTV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        mainCL.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (handler2 != null) handler2.removeCallbacksAndMessages(null);
+                backTV.setVisibility(View.VISIBLE);
+                if (!backTV.hasFocus()) backTV.requestFocus();
+
+                handler2.postDelayed(() -> {
+                    getWindow().getDecorView().setSystemUiVisibility(4098);
+                    backTV.setVisibility(View.GONE);
+                }, 6000);
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        videoViewVV.stopPlayback();
+        finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        progressStart();
+        videoViewVV.stopPlayback();
+        videoViewVV.setVideoURI(Uri.parse("https://media.example/help.mp4"));
+        videoViewVV.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                videoViewVV.start();
+                progressFinish();
+            }
+        });
+
+        videoViewVV.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                onBackPressed();
+            }
+        });
+    }
+
+
+
+    private boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo() != null;
+    }
+
+    public boolean isInternetAvailable() {
+        try {
+            InetAddress ipAddr = InetAddress.getByName("google.com");
+            return !ipAddr.equals("");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+
+}

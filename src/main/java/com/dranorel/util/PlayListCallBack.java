@@ -1,0 +1,8 @@
+package com.dranorel.util;
+
+import org.json.JSONObject;
+
+public interface PlayListCallBack {
+
+ void  handelPlayList(JSONObject object);
+}
