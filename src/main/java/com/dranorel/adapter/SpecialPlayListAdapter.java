@@ -129,7 +129,11 @@ public class SpecialPlayListAdapter extends RecyclerView.Adapter<SpecialPlayList
             return getEndDurationMedia(context, videoUri);
         } else {
             timeInMillis = Integer.parseInt(time);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             if (timeInMillis == 0) {
                 return getEndDurationMedia(context, videoUri);
             }

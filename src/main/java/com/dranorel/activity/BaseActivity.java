@@ -92,7 +92,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentBaseActivity extends FragmentActivity implements
+public class BaseActivity extends FragmentActivity implements
 		SyncEventListner, PlayListCallBack, View.OnClickListener{
 
 	public SyncManager syncManager;
@@ -711,6 +711,10 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	}
 
 	public void sendActivationCode(final String pin, final boolean isFirst) {
+		sendActivationCode(pin, isFirst, true);
+	}
+
+	public void sendActivationCode(final String pin, final boolean isFirst, final boolean changeScreen) {
 		_isFirstLaunch = isFirst;
 
 		RequestParams params = getRequestParams();
@@ -747,6 +751,8 @@ public class FragmentBaseActivity extends FragmentActivity implements
 									File f = getPlaylistPath(deviceDetail.playList.title);
 									DeviceJsonFile parseJson = new DeviceJsonFile(getPlaylistPath(deviceDetail.playList.title) ,"device.json");
 									store.saveString("orientation", deviceDetail.orientation);
+									store.saveString(Const.UPDATE_INTERVAL, deviceDetail.update_interval);
+									store.saveString(Const.UPDATE_INTERVAL_TYPE, deviceDetail.update_interval_type);
 									File dummyData = new File(getPlaylistPath("test"),"dummy_data.json");
 									if (dummyData.exists()) {
 										DeviceJsonFile deviceJsonFile = new DeviceJsonFile(getPlaylistPath("test") ,"dummy_data.json");
@@ -762,7 +768,9 @@ public class FragmentBaseActivity extends FragmentActivity implements
 
 									appData.device = deviceDetail;
 
-									if (appData.device.playList
+									if (!changeScreen) {
+										callToLaunchMain();
+									} else if (appData.device.playList
 											.assets.size() != 0 && _isFirstLaunch) {
 											launchDownloadPlaylist();
 									} else {
@@ -902,6 +910,8 @@ public class FragmentBaseActivity extends FragmentActivity implements
 							File f = getPlaylistPath(deviceDetail.playList.title);
 							DeviceJsonFile parseJson = new DeviceJsonFile(getPlaylistPath(deviceDetail.playList.title), "device.json");
 							store.saveString("orientation", deviceDetail.orientation);
+							store.saveString(Const.UPDATE_INTERVAL, deviceDetail.update_interval);
+							store.saveString(Const.UPDATE_INTERVAL_TYPE, deviceDetail.update_interval_type);
 
 							File dummyData = new File(getPlaylistPath("test"), "dummy_data.json");
 							if (dummyData.exists()) {
@@ -983,7 +993,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 
 	private void callToLaunchMain(){
 		if (syncManager.isNetworkAvailable()){
-			new DownLoadTask(FragmentBaseActivity.this).execute();
+			new DownLoadTask(BaseActivity.this).execute();
 		}
 	}
 
@@ -1132,7 +1142,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 				dialogPD.dismiss();
 			}
 
-			dialogPD = new Dialog(FragmentBaseActivity.this,
+			dialogPD = new Dialog(BaseActivity.this,
 					android.R.style.Theme_Translucent_NoTitleBar);
 			dialogPD.setContentView(R.layout.progress);
 			dialogPD.show();
@@ -1204,13 +1214,17 @@ public class FragmentBaseActivity extends FragmentActivity implements
 			if(store.getString("path")!=null && !store.getString("path").isEmpty()){
 				launchMain();
 			}else{
-				Toast.makeText(FragmentBaseActivity.this,"No Video Selected",Toast.LENGTH_SHORT).show();
+				Toast.makeText(BaseActivity.this,"No Video Selected",Toast.LENGTH_SHORT).show();
 			}
 			dialog.dismiss();
 		}).show();
 	}
 
 	public void saveData(List<String> path, List<String> titlePath) {
+		saveData(path, titlePath, true);
+	}
+
+	public void saveData(List<String> path, List<String> titlePath, boolean launch) {
 		store.setBoolean("check", true);
 		if(path!=null){
 			File dummydataFile = new File(getPlaylistPath("test") ,"dummy_data.json");
@@ -1270,7 +1284,9 @@ public class FragmentBaseActivity extends FragmentActivity implements
 				}
 			}
 			deviceJsonFile.write(obj);
-			launchMainInOfflineMode();
+			if (launch) {
+				launchMainInOfflineMode();
+			}
 		}
 	}
 
@@ -1286,6 +1302,20 @@ public class FragmentBaseActivity extends FragmentActivity implements
 				}
 			}
 		}
+	}
+
+	public JSONObject removeFilePathIfNotExits(JSONObject obj) {
+		try {
+			JSONArray assets = obj.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets");
+			for (int i = assets.length() - 1; i >= 0; i--) {
+				if (!new File(assets.getJSONObject(i).getString("url")).exists()) {
+					assets.remove(i);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return obj;
 	}
 
 	public void deleteAppData() {
@@ -1407,7 +1437,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 		public DeviceDetail deviceDetail=null;
 
 		public void log(String message) {
-			FragmentBaseActivity.log(message);
+			BaseActivity.log(message);
 		}
 
 		public void setDevice(DeviceDetail deviceDetail) {

@@ -1,0 +1,41 @@
+// Stand-in for InfiniteIndicator's configuration (not served by any registry).
+package cn.lightsky.infiniteindicator;
+
+public class IndicatorConfiguration {
+    ImageLoader imageLoader;
+    boolean stopWhileTouch;
+    int direction;
+    IndicatorPosition position;
+
+    public enum IndicatorPosition {
+        Center_Bottom
+    }
+
+    public static class Builder {
+        private final IndicatorConfiguration configuration = new IndicatorConfiguration();
+
+        public Builder imageLoader(ImageLoader imageLoader) {
+            configuration.imageLoader = imageLoader;
+            return this;
+        }
+
+        public Builder isStopWhileTouch(boolean stopWhileTouch) {
+            configuration.stopWhileTouch = stopWhileTouch;
+            return this;
+        }
+
+        public Builder direction(int direction) {
+            configuration.direction = direction;
+            return this;
+        }
+
+        public Builder position(IndicatorPosition position) {
+            configuration.position = position;
+            return this;
+        }
+
+        public IndicatorConfiguration build() {
+            return configuration;
+        }
+    }
+}
