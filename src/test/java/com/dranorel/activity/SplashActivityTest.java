@@ -1,0 +1,76 @@
+package com.dranorel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.os.Environment;
+import android.view.View;
+
+import com.dranorel.R;
+import com.dranorel.Start;
+import com.dranorel.util.PrefStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Before
+    public void allowStorage() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void firstRunShowsIntroAfterThreeSecondsAndSkipReturnsToSplash() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(splash).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        IntroActivity intro = Start.next(splash);
+        assertTrue(Start.click(intro, "Skip"));
+        SplashActivity again = Start.next(intro);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btnLL).getVisibility());
+    }
+
+    @Test
+    public void laterRunShowsTheThreeButtonsAfterThreeSeconds() {
+        new PrefStore(RuntimeEnvironment.getApplication()).setBoolean("isFirst", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.GONE, splash.findViewById(R.id.btnLL).getVisibility());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.btnLL).getVisibility());
+        assertEquals(View.INVISIBLE, splash.findViewById(R.id.splashLL).getVisibility());
+    }
+
+    @Test
+    public void downloadedPlaylistGoesStraightToThePlayer() throws Exception {
+        PrefStore store = new PrefStore(RuntimeEnvironment.getApplication());
+        store.setBoolean("isFirst", true);
+        store.setBoolean("downloaded", true);
+        File folder = new File(Environment.getExternalStorageDirectory(), "dranoRel - Digital Signage/test");
+        folder.mkdirs();
+        File picture = new File(folder, "a.png");
+        Files.write(picture.toPath(), new byte[]{1});
+        Files.write(new File(folder, "device.json").toPath(), ("{\"device\":{\"id\":\"0\",\"title\":\"test\",\"activation_key\":\"\",\"playlist\":{\"title\":\"test\",\"assets\":["
+                + "{\"id\":\"\",\"title\":\"a\",\"gallery_photo_type_id\":1,\"url\":\"" + picture + "\",\"start_time\":\"0\",\"end_time\":\"5\",\"time\":\"null\"}]}}}").getBytes());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivityWithAutoDownload.class.getName(),
+                Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
