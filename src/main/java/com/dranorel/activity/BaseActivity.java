@@ -391,6 +391,9 @@ public class BaseActivity extends FragmentActivity implements
 
 
 	private void getData() {
+		if (appData.device != null) {
+			return;
+		}
 		File dummydataFile = new File(getPlaylistPath("test") ,"dummy_data.json");
 		File deviceFile = new File(getPlaylistPath("test"),"device.json");
 		DeviceJsonFile deviceJsonFile = new DeviceJsonFile(getPlaylistPath("test") ,"dummy_data.json");

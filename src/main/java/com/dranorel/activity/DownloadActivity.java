@@ -168,7 +168,7 @@ public class DownloadActivity extends BaseActivity {
         titleList.clear();
         if (arrayList != null && arrayList.size() > 0) {
             for (int j = 0; j < arrayList.size(); j++) {
-                String path = Environment.getExternalStorageDirectory() + "/dranoRel - Digital Signage/test/" + arrayList.get(j).path.getName() ;
+                String path = arrayList.get(j).path.getAbsolutePath();
                 pathList.add(path);
                 store.saveString("path", path);
                 titleList.add(arrayList.get(j).path.getParentFile().getName());

@@ -251,7 +251,7 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
         titleList.clear();
         if (arrayList != null && arrayList.size() > 0) {
             for (int i = 0; i < arrayList.size(); i++) {
-                String path = Environment.getExternalStorageDirectory() + "/dranoRel - Digital Signage/test/" + arrayList.get(i).path.getName();
+                String path = arrayList.get(i).path.getAbsolutePath();
                 pathList.add(path);
                 baseActivity.store.saveString("path", path);
                 titleList.add(arrayList.get(i).path.getParentFile().getName());
@@ -272,7 +272,7 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
         titleList.clear();
         if (arrayList != null && arrayList.size() > 0) {
             for (int i = 0; i < arrayList.size(); i++) {
-                String path = Environment.getExternalStorageDirectory() + "/dranoRel - Digital Signage/test/" + arrayList.get(i).path.getName();
+                String path = arrayList.get(i).path.getAbsolutePath();
                 pathList.add(path);
                 baseActivity.store.saveString("path", path);
                 titleList.add(arrayList.get(i).path.getParentFile().getName());
@@ -451,7 +451,7 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
             pathList.clear();
             titleList.clear();
             for (int i = 0; i < arrayList.size(); i++) {
-                String path = Environment.getExternalStorageDirectory() + "/dranoRel - Digital Signage/test/" + arrayList.get(i).path.getName();
+                String path = arrayList.get(i).path.getAbsolutePath();
                 pathList.add(path);
                 baseActivity.store.saveString("path", path);
                 titleList.add(arrayList.get(i).path.getParentFile().getName());

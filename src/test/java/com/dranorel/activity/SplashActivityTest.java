@@ -5,11 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.os.Environment;
 import android.view.View;
 
 import com.dranorel.R;
-import com.dranorel.Start;
+import com.dranorel.Host;
 import com.dranorel.util.PrefStore;
 
 import org.junit.Before;
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +36,9 @@ public class SplashActivityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(Shadows.shadowOf(splash).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        IntroActivity intro = Start.next(splash);
-        assertTrue(Start.click(intro, "Skip"));
-        SplashActivity again = Start.next(intro);
+        IntroActivity intro = Host.next(splash);
+        assertTrue(Host.click(intro, "Skip"));
+        SplashActivity again = Host.next(intro);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnLL).getVisibility());
     }
@@ -61,12 +58,7 @@ public class SplashActivityTest {
         PrefStore store = new PrefStore(RuntimeEnvironment.getApplication());
         store.setBoolean("isFirst", true);
         store.setBoolean("downloaded", true);
-        File folder = new File(Environment.getExternalStorageDirectory(), "dranoRel - Digital Signage/test");
-        folder.mkdirs();
-        File picture = new File(folder, "a.png");
-        Files.write(picture.toPath(), new byte[]{1});
-        Files.write(new File(folder, "device.json").toPath(), ("{\"device\":{\"id\":\"0\",\"title\":\"test\",\"activation_key\":\"\",\"playlist\":{\"title\":\"test\",\"assets\":["
-                + "{\"id\":\"\",\"title\":\"a\",\"gallery_photo_type_id\":1,\"url\":\"" + picture + "\",\"start_time\":\"0\",\"end_time\":\"5\",\"time\":\"null\"}]}}}").getBytes());
+        Host.localPlaylist("a.png");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(MainActivityWithAutoDownload.class.getName(),
