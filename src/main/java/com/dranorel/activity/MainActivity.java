@@ -807,7 +807,9 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
         Intent intent = new Intent(this, MyBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, 0);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (endTimeDate.getTime() + 1000), pendingIntent);
+        Calendar now = Calendar.getInstance();
+        now.set(1970, Calendar.JANUARY, 1);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (endTimeDate.getTime() - now.getTimeInMillis() + 1000), pendingIntent);
     }
 
     @Override

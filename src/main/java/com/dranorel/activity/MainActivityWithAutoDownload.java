@@ -735,7 +735,9 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
         Intent intent = new Intent(this, MyBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        long dur = enddate.getTime();
+        Calendar now = Calendar.getInstance();
+        now.set(1970, Calendar.JANUARY, 1);
+        long dur = enddate.getTime() - now.getTimeInMillis();
         dur += 1000;
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + dur, pendingIntent);
     }
