@@ -38,9 +38,6 @@ public class InfiniteIndicator extends FrameLayout {
         show(0);
     }
 
-    public int getCurrentItem() {
-        return current;
-    }
 
     private void show(int index) {
         removeCallbacks(next);
