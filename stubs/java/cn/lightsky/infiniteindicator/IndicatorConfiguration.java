@@ -3,9 +3,7 @@ package cn.lightsky.infiniteindicator;
 
 public class IndicatorConfiguration {
     ImageLoader imageLoader;
-    boolean stopWhileTouch;
     int direction;
-    IndicatorPosition position;
 
     public enum IndicatorPosition {
         Center_Bottom
@@ -20,7 +18,6 @@ public class IndicatorConfiguration {
         }
 
         public Builder isStopWhileTouch(boolean stopWhileTouch) {
-            configuration.stopWhileTouch = stopWhileTouch;
             return this;
         }
 
@@ -30,7 +27,6 @@ public class IndicatorConfiguration {
         }
 
         public Builder position(IndicatorPosition position) {
-            configuration.position = position;
             return this;
         }
 
