@@ -200,6 +200,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
             if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == hr && Calendar.getInstance().get(Calendar.MINUTE) == min) {
                 int position = intent.getIntExtra("position", -1);
                 if (isValidAssetPosition(position)) {
+                    currentIndex = position;
                     setUIConfigration(position);
                 }
             }
@@ -890,6 +891,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
+                this.currentIndex = currentIndex - 1;
                 playNext();
             }
         }
@@ -1006,7 +1008,9 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                         playNext();
                     }
                 };
-                new Handler().postDelayed(notification, end_at * 1000);
+                handler = new Handler();
+                runnable = notification;
+                handler.postDelayed(runnable, end_at * 1000);
             }
         }
     }

@@ -822,6 +822,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
+                    this.currentIndex = currentIndex - 1;
                     playNext();
                 }
             }
@@ -907,7 +908,9 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                     playNext();
                 }
             };
-            new Handler().postDelayed(r, end_at * 1000);
+            handler = new Handler();
+            runnable = r;
+            handler.postDelayed(runnable, end_at * 1000);
         }
     }
 
@@ -953,6 +956,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
             if (currentHour == hour && currentMinute == minute) {
                 int pos = extras.getInt("position");
                 if (isValidAssetIndex(pos)) {
+                    currentIndex = pos;
                     setUIConfigration(pos);
                 }
             }

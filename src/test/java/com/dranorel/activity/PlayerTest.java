@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dranorel.Host;
 import com.dranorel.R;
@@ -60,7 +61,7 @@ public class PlayerTest {
         store = new PrefStore(app);
         store.setBoolean("isFirst", true);
         store.setBoolean("downloaded", true);
-        folder = Host.localPlaylist("a.png", "b.mp4", "c.png");
+        folder = Host.localPlaylist("a.png", "b.mp4", "c.png", "d.png");
     }
 
     private void setDevice(String key, Object value) throws Exception {
@@ -80,24 +81,63 @@ public class PlayerTest {
         return mediaPlayer;
     }
 
-    @Test
-    public void playsInOrderAndLoopsDropsAMissingFileAndSkips() throws Exception {
+    /** Lets the player run for the given seconds, one at a time, as the clock would. */
+    private static void play(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** a.png, b.mp4 (from 2 s to 6 s), then d.png, the asset after the missing c.png; each item keeps its own times. */
+    private void playsInOrderWithEachAssetsTimes(Class<? extends BaseActivity> screen) throws Exception {
         new File(folder, "c.png").delete();
-        MainActivityWithAutoDownload player = Robolectric.buildActivity(MainActivityWithAutoDownload.class).setup().get();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.imageIV).getVisibility());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(View.VISIBLE, player.centerVV.getVisibility());
-        assertEquals(new File(folder, "b.mp4").getPath(), Shadows.shadowOf(player.centerVV).getVideoURIString());
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(folder, "device.json").toPath())));
+        json.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").getJSONObject(1).put("start_time", "2").put("end_time", "6");
+        Files.write(new File(folder, "device.json").toPath(), json.toString().getBytes());
+        BaseActivity player = Robolectric.buildActivity(screen).setup().get();
+        VideoView video = player.findViewById(R.id.centerVV);
+        View image = player.findViewById(R.id.imageIV);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        play(5);
+        assertEquals(new File(folder, "b.mp4").getPath(), Shadows.shadowOf(video).getVideoURIString());
         MediaPlayer mediaPlayer = prepared(new File(folder, "b.mp4").getPath());
-        Shadows.shadowOf(player.centerVV).getOnPreparedListener().onPrepared(mediaPlayer);
+        Shadows.shadowOf(video).getOnPreparedListener().onPrepared(mediaPlayer);
         assertTrue(mediaPlayer.isPlaying());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertFalse(mediaPlayer.isPlaying());
-        assertEquals(View.VISIBLE, player.findViewById(R.id.imageIV).getVisibility());
-        assertEquals(2, player.appData.device.playList.assets.size());
+        play(2);
+        Shadows.shadowOf(video).getOnCompletionListener().onCompletion(mediaPlayer); // the clip ends before its end_time
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(3, player.appData.device.playList.assets.size());
         assertFalse(new String(Files.readAllBytes(new File(folder, "device.json").toPath())).contains("c.png"));
+        play(9); // d.png for its 5 s, then a.png
+        assertEquals(View.VISIBLE, image.getVisibility());
+        play(1);
+        assertEquals(View.VISIBLE, video.getVisibility());
         player.findViewById(R.id.skipIV).performClick();
-        assertEquals(View.VISIBLE, player.centerVV.getVisibility());
+        assertEquals(View.VISIBLE, image.getVisibility());
+
+        Calendar now = Calendar.getInstance(); // the play-time alarm of b.mp4
+        app.sendBroadcast(new Intent("PAUSE").putExtra("position", 1).putExtra("hour", now.get(Calendar.HOUR_OF_DAY)).putExtra("minute", now.get(Calendar.MINUTE)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, video.getVisibility());
+        mediaPlayer = prepared(new File(folder, "b.mp4").getPath());
+        Shadows.shadowOf(video).getOnPreparedListener().onPrepared(mediaPlayer);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2000, mediaPlayer.getCurrentPosition());
+        play(5);
+        assertTrue(mediaPlayer.isPlaying());
+        play(1);
+        assertFalse(mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void playsInOrderWithEachAssetsTimes() throws Exception {
+        playsInOrderWithEachAssetsTimes(MainActivityWithAutoDownload.class);
+    }
+
+    @Test
+    public void mainActivityPlaysInOrderWithEachAssetsTimes() throws Exception {
+        playsInOrderWithEachAssetsTimes(MainActivity.class);
     }
 
     @Test
@@ -175,24 +215,5 @@ public class PlayerTest {
         MainActivityWithAutoDownload closed = Robolectric.buildActivity(MainActivityWithAutoDownload.class).setup().get();
         assertEquals(AboutActivity.class.getName(), Shadows.shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
         assertEquals("No service Available", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void playTimeBroadcastJumpsToItsAsset() throws Exception {
-        MainActivityWithAutoDownload player = Robolectric.buildActivity(MainActivityWithAutoDownload.class).setup().get();
-        Calendar now = Calendar.getInstance();
-        app.sendBroadcast(new Intent("PAUSE").putExtra("position", 1).putExtra("hour", now.get(Calendar.HOUR_OF_DAY)).putExtra("minute", now.get(Calendar.MINUTE)));
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, player.centerVV.getVisibility());
-        assertEquals(new File(folder, "b.mp4").getPath(), Shadows.shadowOf(player.centerVV).getVideoURIString());
-    }
-
-    @Test
-    public void mainActivityPlaysTheSamePlaylist() throws Exception {
-        MainActivity player = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.imageIV).getVisibility());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(View.VISIBLE, player.centerVV.getVisibility());
-        assertEquals(new File(folder, "b.mp4").getPath(), Shadows.shadowOf(player.centerVV).getVideoURIString());
     }
 }
