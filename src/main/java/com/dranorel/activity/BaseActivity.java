@@ -1271,17 +1271,14 @@ public class BaseActivity extends FragmentActivity implements
 					obj1.put("time", "null");
 					obj1.put("gallery_photo_id", "");
 
-					boolean isItemNotExist = true;
 					JSONArray aJsonArray = obj.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets");
 					for (int i = 0; i < aJsonArray.length(); i++) {
 						if (aJsonArray.getJSONObject(i).getString("url").equalsIgnoreCase(strUrl)){
-							isItemNotExist = false;
+							obj1 = (JSONObject) aJsonArray.remove(i);
 							break;
 						}
 					}
-					if (isItemNotExist) {
-						obj.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").put(obj1);
-					}
+					obj.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").put(obj1);
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -333,6 +333,7 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
                 if (baseActivity.isImageFile(filePath) || baseActivity.isVideoFile(filePath)) {
                     File file = new File(filePath);
                     addFileToOwnFolder(file);
+                    setAdapter();
                 } else {
                     Toast.makeText(getActivity(), "Please add video or image", Toast.LENGTH_LONG).show();
                 }

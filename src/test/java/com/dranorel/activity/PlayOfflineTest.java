@@ -112,6 +112,7 @@ public class PlayOfflineTest {
         pick(picker, "beach.jpg");
         Shadows.shadowOf(playList).receiveResult(pickerIntent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
         assertEquals(List.of("jibeach.jpg"), titles(playList));
+        assertEquals("0 / 1", ((TextView) playList.findViewById(R.id.countTV)).getText().toString());
         playList.onActivityResult(209, Activity.RESULT_OK, new Intent().putExtra("result_file_path", new File(media, "clip.mkv").getPath()));
         assertEquals("Please add video or image", ShadowToast.getTextOfLatestToast());
     }
@@ -165,8 +166,10 @@ public class PlayOfflineTest {
     }
 
     @Test
-    public void donePlaysTheListInItsOrder() throws Exception {
+    public void donePlaysTheListInItsOrderAfterAMove() throws Exception {
         PlayListActivity playList = withThreeFiles();
+        row(playList, 2).performLongClick();
+        row(playList, 0).performClick();
         List<String> shown = titles(playList);
         playList.findViewById(R.id.doneIV).performClick();
         MainActivityWithAutoDownload player = Host.next(playList);
