@@ -1607,8 +1607,8 @@ public class BaseActivity extends FragmentActivity implements
 			// finished
 			if(context instanceof DownloadActivity)
 				HandlePostExecute();
-			else if(context instanceof MainActivityWithAutoDownload || context instanceof SettingsNewActivity){
-				if(context instanceof SettingsNewActivity){
+			else if(context instanceof MainActivityWithAutoDownload || context instanceof SettingsNewActivity || context instanceof SystemActivity){
+				if(context instanceof SettingsNewActivity || context instanceof SystemActivity){
 					setLog(getLogs());
 				}
 			}

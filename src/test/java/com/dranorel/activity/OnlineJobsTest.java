@@ -151,7 +151,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void settingsUpdateRedownloadsAndShowsTheLog() throws Exception {
+    public void settingsAndKioskUpdateRedownloadAndShowTheLog() throws Exception {
         allowStorage();
         PrefStore store = new PrefStore(app);
         SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class).setup().get();
@@ -165,6 +165,12 @@ public class OnlineJobsTest {
         assertEquals(View.GONE, settings.findViewById(R.id.updateProgress).getVisibility());
 
         SystemActivity kiosk = Robolectric.buildActivity(SystemActivity.class).setup().get();
+        kiosk.findViewById(R.id.updateLogs).performClick();
+        Host.waitFor(() -> kiosk.findViewById(R.id.updateProgress).getVisibility() == View.GONE);
+        String kioskLogs = ((TextView) kiosk.findViewById(R.id.downloadLogsET)).getText().toString();
+        assertTrue(kioskLogs.contains("menu.png") && kioskLogs.split("\n").length == 3);
+        assertEquals(null, Shadows.shadowOf(kiosk).getNextStartedActivity());
+        assertFalse(kiosk.isFinishing());
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         kiosk.findViewById(R.id.updateLogs).performClick();
         assertEquals("You are not connected to any network.", ShadowToast.getTextOfLatestToast());
