@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dranorel.R;
 
 import java.net.InetAddress;
+import java.util.concurrent.FutureTask;
 
 public class HelpActivity extends BaseActivity {
 
@@ -104,7 +105,9 @@ public class HelpActivity extends BaseActivity {
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("google.com");
+            FutureTask<InetAddress> lookup = new FutureTask<>(() -> InetAddress.getByName("google.com")); // off the main thread, where the lookup is refused
+            new Thread(lookup).start();
+            InetAddress ipAddr = lookup.get();
             return !ipAddr.equals("");
         } catch (Exception e) {
             return false;

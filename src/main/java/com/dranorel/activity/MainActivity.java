@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -220,7 +221,9 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("google.com");
+            FutureTask<InetAddress> lookup = new FutureTask<>(() -> InetAddress.getByName("google.com")); // off the main thread, where the lookup is refused
+            new Thread(lookup).start();
+            InetAddress ipAddr = lookup.get();
             return !ipAddr.equals("");
 
         } catch (Exception e) {
@@ -284,12 +287,14 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
 
     private void updateData() {
         String filePath = store.getString("path");
-        DeviceJsonFile dFile = new DeviceJsonFile(new File(filePath), getDeviceFilePath());
-        JSONObject dJson = dFile.read();
-        try {
-            appData.device = getJsonData(dJson);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        if (filePath != null) {
+            DeviceJsonFile dFile = new DeviceJsonFile(new File(filePath), getDeviceFilePath());
+            JSONObject dJson = dFile.read();
+            try {
+                appData.device = getJsonData(dJson);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         if (handler2 != null) {
@@ -367,6 +372,11 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        handlerr.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         super.onDestroy();
     }
 
@@ -426,7 +436,6 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                                 public void onSyncSuccess(String dataType, String mode, boolean isSuccess, JSONObject mainObject) {
                                     if (dataType.equalsIgnoreCase("device") && mode.equalsIgnoreCase("authenticate")) {
                                         if (isSuccess) {
-                                            closeTime();
                                             try {
                                                 DeviceDetail dDetail = getJsonData(mainObject);
                                                 store.saveString("orientation", dDetail.orientation);
@@ -437,6 +446,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                                                     store.saveString("authenticate_key", dDetail.activation_key);
                                                     store.saveString("path", path.getAbsolutePath());
                                                     appData.device = dDetail;
+                                                    closeTime();
                                                     new DownLoadTask(MainActivity.this).execute();
                                                     updateMarque();
                                                     startTimer();
@@ -514,14 +524,14 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
         new AlertDialog.Builder(this)
                 .setTitle("Warning")
                 .setMessage("Offline Data")
-                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Run Offline", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         reload();
                         dialog.dismiss();
                     }
                 })
                 .setCancelable(false)
-                .setPositiveButton("Run Offline", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Connect", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -755,7 +765,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
     @SuppressLint("SimpleDateFormat")
     public String timeFormat(String sDate) {
         DateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        DateFormat outFmt = new SimpleDateFormat("KK:mm aa");
+        DateFormat outFmt = new SimpleDateFormat("KK:mm aa", Locale.US);
         Date date = null;
         try {
             date = sdf.parse(sDate);
@@ -903,7 +913,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
             Bitmap bmp = BitmapFactory.decodeFile(getContentPath(appData.device.playList.assets.get(currentIndex).url, appData.device.playList.title));
             RequestOptions options = new RequestOptions();
             options.fitCenter();
-            Glide.with(getApplicationContext()).load(Uri.fromFile(new File(appData.device.playList.assets.get(currentIndex).url))).apply(options).into(imageIV);
+            Glide.with(getApplicationContext()).load(Uri.fromFile(new File(getContentPath(appData.device.playList.assets.get(currentIndex).url, appData.device.playList.title)))).apply(options).into(imageIV);
             handler = new Handler();
             runnable = new Runnable() {
                 public void run() {
@@ -993,8 +1003,8 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
             if (appData.device.playList.assets.size() > 0) {
                 start_from = Integer.parseInt(appData.device.playList.assets.get(currentIndex).start_time);
                 end_at = Integer.parseInt(appData.device.playList.assets.get(currentIndex).end_time);
-                if (end_at > mp.getDuration())
-                    end_at = mp.getDuration();
+                if (end_at * 1000 > mp.getDuration())
+                    end_at = mp.getDuration() / 1000;
                 mediaPlayer = mp;
                 mp.seekTo(start_from * 1000);
                 mp.start();
@@ -1010,7 +1020,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                 };
                 handler = new Handler();
                 runnable = notification;
-                handler.postDelayed(runnable, end_at * 1000);
+                handler.postDelayed(runnable, (end_at - start_from) * 1000);
             }
         }
     }

@@ -62,6 +62,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -214,7 +215,9 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("google.com");
+            FutureTask<InetAddress> lookup = new FutureTask<>(() -> InetAddress.getByName("google.com")); // off the main thread, where the lookup is refused
+            new Thread(lookup).start();
+            InetAddress ipAddr = lookup.get();
             return !ipAddr.equals("");
 
         } catch (Exception e) {
@@ -269,13 +272,15 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     }
 
     private void updateData() {
-        path = new File(store.getString("path"));
-        pFile = new DeviceJsonFile(path, getDeviceFilePath());
-        JSONObject data = pFile.read();
-        try {
-            appData.device = getJsonData(data);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        if (store.getString("path") != null) {
+            path = new File(store.getString("path"));
+            pFile = new DeviceJsonFile(path, getDeviceFilePath());
+            JSONObject data = pFile.read();
+            try {
+                appData.device = getJsonData(data);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         if (handler2 != null) {
             handler2.removeCallbacksAndMessages(null);
@@ -355,6 +360,11 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        handlerr.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         super.onDestroy();
     }
 
@@ -441,7 +451,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
         new AlertDialog.Builder(this)
                 .setTitle("Warning")
                 .setMessage("Offline Data")
-                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Run Offline", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivityWithAutoDownload.this.reload();
                         dialog.dismiss();
@@ -449,7 +459,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                 })
                 .setCancelable(false)
 
-                .setPositiveButton("Run Offline", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Connect", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -682,7 +692,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     @SuppressLint("SimpleDateFormat")
     public String timeFormat(String time) {
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-        DateFormat outputFormat = new SimpleDateFormat("KK:mm aa");
+        DateFormat outputFormat = new SimpleDateFormat("KK:mm aa", Locale.US);
         Date date = null;
         try {
             date = formatter.parse(time);
@@ -836,7 +846,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                     appData.device.playList.title));
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.fitCenter();
-            Glide.with(getApplicationContext()).load(Uri.fromFile(new File(appData.device.playList.assets.get(currentIndex).url))).apply(requestOptions).into(imageIV);
+            Glide.with(getApplicationContext()).load(Uri.fromFile(new File(getContentPath(appData.device.playList.assets.get(currentIndex).url, appData.device.playList.title)))).apply(requestOptions).into(imageIV);
             handler = new Handler();
             runnable = new Runnable() {
                 public void run() {
@@ -891,8 +901,8 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
         if (appData.device.playList != null && appData.device.playList.assets.size() > 0) {
             start_from = Integer.parseInt(appData.device.playList.assets.get(currentIndex).start_time);
             end_at = Integer.parseInt(appData.device.playList.assets.get(currentIndex).end_time);
-            if (end_at > mp.getDuration()) {
-                end_at = mp.getDuration();
+            if (end_at * 1000 > mp.getDuration()) {
+                end_at = mp.getDuration() / 1000;
             }
             mediaPlayer = mp;
             mediaPlayer.seekTo(start_from * 1000);
@@ -910,7 +920,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
             };
             handler = new Handler();
             runnable = r;
-            handler.postDelayed(runnable, end_at * 1000);
+            handler.postDelayed(runnable, (end_at - start_from) * 1000);
         }
     }
 

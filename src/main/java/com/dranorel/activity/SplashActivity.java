@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.dranorel.R;
 
 import java.net.InetAddress;
+import java.util.concurrent.FutureTask;
 
 public class SplashActivity extends BaseActivity {
     private boolean splashRun;
@@ -289,7 +290,9 @@ public class SplashActivity extends BaseActivity {
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("google.com");
+            FutureTask<InetAddress> lookup = new FutureTask<>(() -> InetAddress.getByName("google.com")); // off the main thread, where the lookup is refused
+            new Thread(lookup).start();
+            InetAddress ipAddr = lookup.get();
             return !ipAddr.equals("");
 
         } catch (Exception e) {

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -25,12 +27,14 @@ import com.dranorel.util.PrefStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +57,13 @@ public class PlayerTest {
     private Context app;
     private PrefStore store;
     private File folder;
+
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -93,11 +104,13 @@ public class PlayerTest {
         new File(folder, "c.png").delete();
         JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(folder, "device.json").toPath())));
         json.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").getJSONObject(1).put("start_time", "2").put("end_time", "6");
+        json.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").getJSONObject(0).put("url", "https://media.example/asset/download-video/file/a.png");
         Files.write(new File(folder, "device.json").toPath(), json.toString().getBytes());
         BaseActivity player = Robolectric.buildActivity(screen).setup().get();
         VideoView video = player.findViewById(R.id.centerVV);
         View image = player.findViewById(R.id.imageIV);
         assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(String.valueOf(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).contains("model=" + Uri.fromFile(new File(folder, "a.png")) + ","));
         play(5);
         assertEquals(new File(folder, "b.mp4").getPath(), Shadows.shadowOf(video).getVideoURIString());
         MediaPlayer mediaPlayer = prepared(new File(folder, "b.mp4").getPath());
@@ -123,7 +136,7 @@ public class PlayerTest {
         Shadows.shadowOf(video).getOnPreparedListener().onPrepared(mediaPlayer);
         ShadowLooper.idleMainLooper();
         assertEquals(2000, mediaPlayer.getCurrentPosition());
-        play(5);
+        play(3); // from 2 s to its end_time, 6 s
         assertTrue(mediaPlayer.isPlaying());
         play(1);
         assertFalse(mediaPlayer.isPlaying());
@@ -138,6 +151,26 @@ public class PlayerTest {
     @Test
     public void mainActivityPlaysInOrderWithEachAssetsTimes() throws Exception {
         playsInOrderWithEachAssetsTimes(MainActivity.class);
+    }
+
+    @Test
+    public void aStoppedPlayerPlaysNoFurtherAndAResumeWithoutAPathAsksAgain() throws Exception {
+        for (Class<? extends BaseActivity> screen : new Class[]{MainActivityWithAutoDownload.class, MainActivity.class}) {
+            ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(screen).setup();
+            VideoView video = controller.get().findViewById(R.id.centerVV);
+            controller.pause().stop().destroy();
+            play(6); // a.png is shown for 5 s, then b.mp4 would follow
+            assertEquals(null, Shadows.shadowOf(video).getVideoURIString());
+        }
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (Class<? extends BaseActivity> screen : new Class[]{MainActivityWithAutoDownload.class, MainActivity.class}) {
+            ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(screen).setup();
+            assertEquals("No active internet connection", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            store.saveString("path", null); // no playlist stored yet, as after an unregister
+            ShadowAlertDialog.reset();
+            controller.pause().resume(); // back from the Wi-Fi settings
+            assertEquals("No active internet connection", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
     }
 
     @Test
@@ -188,6 +221,7 @@ public class PlayerTest {
 
     @Test
     public void openWindowPlaysUntilItsEndAlarmStopsThePlayer() throws Exception {
+        Locale.setDefault(Locale.KOREA); // the device's own AM/PM markers
         setDevice("timeAvalabilities", new JSONArray().put(new JSONObject().put("day", "1").put("day_name", today())
                 .put("start_time", "00:00 AM").put("end_time", "11:59 PM").put("state_id", 1).put("state_name", "Active")));
         MainActivityWithAutoDownload player = Robolectric.buildActivity(MainActivityWithAutoDownload.class).setup().get();
@@ -210,10 +244,13 @@ public class PlayerTest {
 
     @Test
     public void closedWindowShowsAboutWithNoService() throws Exception {
+        Locale.setDefault(Locale.KOREA);
         setDevice("timeAvalabilities", new JSONArray().put(new JSONObject().put("day", "1").put("day_name", today())
                 .put("start_time", "00:00 AM").put("end_time", "11:59 PM").put("state_id", 0).put("state_name", "Closed")));
-        MainActivityWithAutoDownload closed = Robolectric.buildActivity(MainActivityWithAutoDownload.class).setup().get();
-        assertEquals(AboutActivity.class.getName(), Shadows.shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("No service Available", ShadowToast.getTextOfLatestToast());
+        for (Class<? extends BaseActivity> screen : new Class[]{MainActivityWithAutoDownload.class, MainActivity.class}) {
+            BaseActivity closed = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(AboutActivity.class.getName(), Shadows.shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("No service Available", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
