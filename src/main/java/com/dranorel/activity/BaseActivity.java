@@ -411,7 +411,7 @@ public class BaseActivity extends FragmentActivity implements
 				if (appData.device.playList != null ) {
 					if (appData.device.playList.assets != null && appData.device.playList.assets.size() > 0) {
 						if (!store.getBoolean("downloaded") && appData.device != null && appData.device.playList != null &&  appData.device.playList.assets != null && appData.device.playList.assets.size() > 0) {
-							for (int j = 0; j < appData.device.playList.assets.size(); j++) {
+							for (int j = appData.device.playList.assets.size() - 1; j >= 0; j--) {
 								deleteSelectedFile(appData.device.playList.assets.get(j).url);
 								appData.device.playList.assets.remove(j);
 							}
@@ -696,11 +696,11 @@ public class BaseActivity extends FragmentActivity implements
 		params.put("DeviceInfo[available_size]", "" + getFileSize(manageStorage.getAvailableSize()));
 		params.put("DeviceInfo[app_version]", "" + getVersionName());
 		params.put("DeviceInfo[model_name]", "" + getDeviceName());
-		params.put("DeviceInfo[product_name]", "" + capitalize(Build.MANUFACTURER));
-		params.put("DeviceInfo[manufacturer]", "" + capitalize(Build.MODEL));
+		params.put("DeviceInfo[product_name]", "" + capitalize(Build.MODEL));
+		params.put("DeviceInfo[manufacturer]", "" + capitalize(Build.MANUFACTURER));
 		params.put("DeviceInfo[ram_usage]", "" + getRamUsage() + "%");
 		params.put("DeviceInfo[cpu_version]", "" + (int)readUsage() + "%");
-		params.put("DeviceInfo[system_uptime]", "" + formatInterval((int) SystemClock.elapsedRealtime()));
+		params.put("DeviceInfo[system_uptime]", "" + formatInterval(SystemClock.elapsedRealtime()));
 		params.put("DeviceInfo[serial_number]", "" + Build.SERIAL);
 		params.put("DeviceInfo[os_version]", "" + Build.VERSION.RELEASE);
 		params.put("DeviceInfo[ip]", "" + int_to_ip(getNetworkAddress().ipAddress));
@@ -1040,7 +1040,7 @@ public class BaseActivity extends FragmentActivity implements
 			if ((cpu2 + idle2 - (cpu1 + idle1)) == 0) {
 				return (cpu2 - cpu1) + (cpu2 + idle2 - (cpu1 + idle1)) / 1;
 			} else {
-				return (cpu2 - cpu1) / ((cpu2 + idle2) - (cpu1 + idle1));
+				return (cpu2 - cpu1) * 100.0 / ((cpu2 + idle2) - (cpu1 + idle1));
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -1055,13 +1055,13 @@ public class BaseActivity extends FragmentActivity implements
 		return dhcp;
 	}
 
-	// Writes the highest byte first
+	// Writes the lowest byte first: DhcpInfo keeps its addresses little-endian
 	public String int_to_ip(int ip) {
 		StringBuffer ip_string = new StringBuffer();
-		ip_string.append((ip & 0xff000000) >>> 24).append('.')
-				.append((ip & 0xff0000) >>> 16).append('.')
+		ip_string.append(ip & 0xff).append('.')
 				.append((ip & 0xff00) >>> 8).append('.')
-				.append(ip & 0xff);
+				.append((ip & 0xff0000) >>> 16).append('.')
+				.append((ip & 0xff000000) >>> 24);
 		return ip_string.toString();
 	}
 
@@ -1258,7 +1258,7 @@ public class BaseActivity extends FragmentActivity implements
 				}else if (isVideoFile(strUrl)) {
 					galleryPhotoTypeID = 2;
 				}else {
-					break;
+					continue;
 				}
 				JSONObject obj1 = new JSONObject();
 				try {
@@ -1489,7 +1489,7 @@ public class BaseActivity extends FragmentActivity implements
 						progressBar.setMax(listUrl.size());
 					if (syncManager.isNetworkAvailable()){}
 					else {
-						showNoInternetDialog();
+						runOnUiThread(() -> showNoInternetDialog());
 						return null;
 					}
 
@@ -1539,7 +1539,7 @@ public class BaseActivity extends FragmentActivity implements
 					log("file outside playlist folder :" + pfile);
 					return;
 				}
-				if (!pfile.exists()) {
+				if (!pfile.exists() || pfile.length() != filelength) {
 
 					runOnUiThread(new Runnable() {
 						@Override

@@ -75,6 +75,12 @@ public class HelpActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler2.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         progressStart();

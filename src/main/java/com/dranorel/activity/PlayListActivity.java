@@ -43,6 +43,7 @@ public class PlayListActivity extends BaseActivity {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.putExtra("fromAuthenticate", true);
             startActivity(intent);
+            finish();
         } else if (fromAbout) {
             startActivity(new Intent(this, AboutActivity.class));
             finish();

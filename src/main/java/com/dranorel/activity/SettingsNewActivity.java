@@ -69,6 +69,7 @@ public class SettingsNewActivity extends BaseActivity {
             public void onCheckedChanged(View view, boolean isChecked) {
                 if(isChecked){
                     store.setValue("checkFullScreen","on");
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 else{
                     store.setValue("checkFullScreen","off");
@@ -230,12 +231,16 @@ public class SettingsNewActivity extends BaseActivity {
                         new DownLoadTask(SettingsNewActivity.this ).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        updateProgress.setVisibility(View.GONE);
                     }
+                } else {
+                    updateProgress.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onSyncFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
+                updateProgress.setVisibility(View.GONE);
 
             }
 

@@ -69,6 +69,7 @@ public class SystemActivity extends BaseActivity {
             public void onCheckedChanged(View toggleableView, boolean isChecked) {
                 if (isChecked) {
                     store.setValue("checkFullScreen","on" );
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
                     store.setValue("checkFullScreen","off");
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN |
@@ -181,6 +182,7 @@ public class SystemActivity extends BaseActivity {
         syncManager.sendToServer("api/device/authenticate/key/" + store.getString("authenticate_key"), null, new SyncEventListner() {
             @Override
             public void onSyncFailure(int statusCode, Header[] headers, String errorMessage, Throwable error) {
+                updateProgress.setVisibility(View.GONE);
 
             }
 
@@ -210,6 +212,7 @@ public class SystemActivity extends BaseActivity {
                             new DownLoadTask(SystemActivity.this).execute();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            updateProgress.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -28,6 +28,7 @@ import com.dranorel.activity.PlayListActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHolder> {
 
@@ -35,6 +36,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
     private PlayListActivity playListActivity;
     private boolean checkBoxVisibility, isChecked;
     private ArrayList<File> arrayList;
+    private HashSet<File> checkedFiles = new HashSet<>();
 
     public PlayListAdapter(PlayListActivity playListActivity, BaseActivity baseActivity, ArrayList<File> arrayList, boolean checkBoxVisibility) {
         this.arrayList = arrayList;
@@ -58,6 +60,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
             holder.playListCB.setVisibility(View.VISIBLE);
         else
             holder.playListCB.setVisibility(View.GONE);
+        holder.playListCB.setChecked(checkedFiles.contains(arrayList.get(position)));
         if (baseActivity.isImageFile(url)) {
             holder.videoView.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.VISIBLE);
@@ -111,10 +114,12 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
                     if (playListCB.isChecked()) {
                         playListCB.setChecked(false);
                         isChecked = false;
+                        checkedFiles.remove(arrayList.get(getAdapterPosition()));
 
                     } else {
                         playListCB.setChecked(true);
                         isChecked = true;
+                        checkedFiles.add(arrayList.get(getAdapterPosition()));
                     }
                 }
 

@@ -15,11 +15,13 @@ public class PlaylistData implements Parcelable {
 
     protected PlaylistData(Parcel in) {
         isSelected = in.readByte() != 0;
+        path = (File) in.readSerializable();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeSerializable(path);
     }
 
     @Override

@@ -441,8 +441,10 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
             baseActivity.copyFile(file, writableFile);
             PlaylistData data = new PlaylistData();
             data.path = writableFile;
-            arrayList.add(data);
-            savePathToJsonFile();
+            baseActivity.runOnUiThread(() -> { // the list is the adapter's: it changes on the main thread only
+                arrayList.add(data);
+                savePathToJsonFile();
+            });
         }
     }
 

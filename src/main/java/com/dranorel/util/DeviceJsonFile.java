@@ -64,6 +64,7 @@ public class DeviceJsonFile {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (outputStream != null) {
                 try {

@@ -26,7 +26,7 @@ public class InternetCheck  extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             boolean hasInternet = hasInternetAccess();
-            listener.onComplete(hasInternet);
+            activity.runOnUiThread(() -> listener.onComplete(hasInternet));
             return null;
         }
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -68,11 +69,13 @@ public class OnlineJobsTest {
     public void knownKeyDownloadsListsAndPlays() throws Exception {
         allowStorage();
         AuthenticateNewActivity authenticate = keyEntry();
+        File lobby = authenticate.getPlaylistPath("lobby");
+        Files.write(new File(lobby, "welcome.png").toPath(), new byte[]{1}); // left by a download that was cut off
         submit(authenticate, "DEMO1234");
         DownloadActivity download = Host.next(authenticate);
         Host.waitFor(() -> Shadows.shadowOf(download).peekNextStartedActivity() != null);
         assertEquals("3/3", ((TextView) download.findViewById(R.id.videoSizeTV)).getText().toString());
-        File lobby = download.getPlaylistPath("lobby");
+        assertEquals(new File(StandInServer.DATA, "media/welcome.png").length(), new File(lobby, "welcome.png").length());
         assertTrue(new File(lobby, "welcome.png").exists() && new File(lobby, "tour.mp4").exists() && new File(lobby, "menu.png").exists());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(notifications).size());

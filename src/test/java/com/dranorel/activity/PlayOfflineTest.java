@@ -9,15 +9,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranorel.Host;
 import com.dranorel.R;
+import com.dranorel.adapter.PlayListAdapter;
+import com.dranorel.data.PlaylistData;
 import com.dranorel.util.PrefStore;
 import com.nbsp.materialfilepicker.FilePickerActivity;
 
@@ -115,6 +120,10 @@ public class PlayOfflineTest {
         assertEquals("0 / 1", ((TextView) playList.findViewById(R.id.countTV)).getText().toString());
         playList.onActivityResult(209, Activity.RESULT_OK, new Intent().putExtra("result_file_path", new File(media, "clip.mkv").getPath()));
         assertEquals("Please add video or image", ShadowToast.getTextOfLatestToast());
+        playList.saveData(List.of(new File(media, "notes.txt").getPath(), new File(media, "party.mp4").getPath()), null, false);
+        File folder = playList.getPlaylistPath("test");
+        File saved = new File(folder, "device.json").exists() ? new File(folder, "device.json") : new File(folder, "dummy_data.json");
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("party.mp4")); // the file after one that is no media
     }
 
     private PlayListActivity withThreeFiles() throws Exception {
@@ -126,6 +135,12 @@ public class PlayOfflineTest {
             list.setItemChecked(i, true);
         }
         Host.click(picker, "Done");
+        File folder = playList.getPlaylistPath("test");
+        for (int i = 0; i < 100 && folder.list((dir, name) -> name.startsWith("ji")).length < 3; i++) {
+            Thread.sleep(20); // the copies run in the background while the screen waits
+        }
+        Thread.sleep(100);
+        assertEquals(0, ((RecyclerView) playList.findViewById(R.id.playListRV)).getAdapter().getItemCount());
         Host.waitFor(() -> titles(playList).size() == 3);
         return playList;
     }
@@ -178,6 +193,37 @@ public class PlayOfflineTest {
             played.add(new File(asset.url).getName());
         }
         assertEquals(shown, played);
+    }
+
+    @Test
+    public void playListAdapterKeepsEachRowsCheckWhenRowsAreReused() throws Exception {
+        PlayListActivity playList = playOffline();
+        ArrayList<File> files = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            files.add(new File(media, "photo" + i + ".jpg"));
+        }
+        RecyclerView list = new RecyclerView(playList);
+        list.setLayoutManager(new LinearLayoutManager(playList));
+        list.setItemViewCacheSize(0); // rows scrolled away are reused at once
+        list.setAdapter(new PlayListAdapter(playList, playList, files, true));
+        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 500, 300);
+        list.getChildAt(0).findViewById(R.id.playListRL).performClick();
+        for (int position : new int[]{19, 0}) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 500, 300);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int shown = list.getChildAdapterPosition(list.getChildAt(i));
+                assertEquals(shown == 0, ((CheckBox) list.getChildAt(i).findViewById(R.id.playListCB)).isChecked());
+            }
+        }
+        PlaylistData item = new PlaylistData();
+        item.path = files.get(0);
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(files.get(0), PlaylistData.CREATOR.createFromParcel(parcel).path);
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.dranorel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 
 import com.dranorel.R;
 import com.dranorel.Host;
+import com.dranorel.util.InternetCheck;
 import com.dranorel.util.PrefStore;
 
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +48,25 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void laterRunShowsTheThreeButtonsAfterThreeSeconds() {
+    public void laterRunShowsTheThreeButtonsAfterThreeSeconds() throws Exception {
         new PrefStore(RuntimeEnvironment.getApplication()).setBoolean("isFirst", true);
+        File folder = Host.localPlaylist("a.png", "b.png", "c.png"); // left from a playlist that never finished downloading
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(0, splash.appData.device.playList.assets.size());
+        assertFalse(new File(folder, "a.png").exists() || new File(folder, "b.png").exists() || new File(folder, "c.png").exists());
         assertEquals(View.GONE, splash.findViewById(R.id.btnLL).getVisibility());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.btnLL).getVisibility());
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.splashLL).getVisibility());
+    }
+
+    @Test
+    public void internetCheckAnswersOnTheMainThread() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Boolean[] onMainThread = {null};
+        new InternetCheck(splash).isInternetConnectionAvailable(internet -> onMainThread[0] = Looper.myLooper() == Looper.getMainLooper());
+        Host.waitFor(() -> onMainThread[0] != null);
+        assertEquals(true, onMainThread[0]);
     }
 
     @Test
