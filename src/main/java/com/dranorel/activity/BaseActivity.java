@@ -259,14 +259,14 @@ public class BaseActivity extends FragmentActivity implements
 
 	public static String formatMillis(int millis) {
 		String ampm = "";
-		int hours = (int) TimeUnit.MILLISECONDS.toHours((long) millis);
+		int hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
 		int minutes = (int) (TimeUnit.MILLISECONDS
-				.toMinutes((long) millis)
-				- (int) (TimeUnit.HOURS.toMinutes(hours)));
+				.toMinutes(millis)
+				- TimeUnit.HOURS.toMinutes(hours));
 		int secondes = (int) (TimeUnit.MILLISECONDS
-				.toSeconds((long) millis)
-				- (minutes * 60) - (int) (TimeUnit.HOURS
-					.toSeconds(hours)));
+				.toSeconds(millis)
+				- (minutes * 60) - TimeUnit.HOURS
+					.toSeconds(hours));
 		if (hours > 0) {
 			ampm = ampm + hours + ":";
 		}

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import cn.lightsky.infiniteindicator.IndicatorConfiguration;
 import cn.lightsky.infiniteindicator.InfiniteIndicator;
@@ -48,8 +46,8 @@ public class DownloadActivity extends BaseActivity {
             isShowPlayList_ = getIntent().getBooleanExtra("isShowPlayList", true);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        videoSizeTV = (TextView) findViewById(R.id.videoSizeTV);
+        progressBar = findViewById(R.id.progressBar);
+        videoSizeTV = findViewById(R.id.videoSizeTV);
 
         mAnimCircleIndicator = findViewById(R.id.indicator_default_circle);
 

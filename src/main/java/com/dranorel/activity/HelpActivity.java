@@ -28,15 +28,15 @@ public class HelpActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_help);
-        backTV = (ImageView) findViewById(R.id.backTV);
-        mainCL = (ConstraintLayout) findViewById(R.id.mainCL);
-        videoViewVV = (VideoView) findViewById(R.id.videoViewVV);
+        backTV = findViewById(R.id.backTV);
+        mainCL = findViewById(R.id.mainCL);
+        videoViewVV = findViewById(R.id.videoViewVV);
 
         backTV.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    v.setBackground(getResources().getDrawable(com.dranorel.R.drawable.back_yellow_bg));
+                    v.setBackground(getResources().getDrawable(R.drawable.back_yellow_bg));
                     backTV.setImageResource(R.drawable.ic_arrow_back_black);
                 } else {
                     v.setBackground(null);

@@ -631,13 +631,13 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
 
     public void pinPopup() {
         promtview = LayoutInflater.from(MainActivity.this).inflate(R.layout.popup_pin, null);
-        Button okBT = (Button) promtview.findViewById(R.id.okBT);
-        Button cancelBT = (Button) promtview.findViewById(R.id.cancelBT);
+        Button okBT = promtview.findViewById(R.id.okBT);
+        Button cancelBT = promtview.findViewById(R.id.cancelBT);
         AlertDialog alertD = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog).create();
         alertD.setView(promtview);
         alertD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         okBT.setTag(alertD);
-        final EditText editTextDialogUserInput = (EditText) promtview.findViewById(R.id.editTextDialogUserInput);
+        final EditText editTextDialogUserInput = promtview.findViewById(R.id.editTextDialogUserInput);
         okBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

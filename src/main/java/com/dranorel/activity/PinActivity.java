@@ -19,9 +19,9 @@ public class PinActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_pin);
-        pinET = (EditText) findViewById(R.id.pinET);
-        saveTV = (TextView) findViewById(R.id.saveTV);
-        backIB = (ImageButton) findViewById(R.id.backIB);
+        pinET = findViewById(R.id.pinET);
+        saveTV = findViewById(R.id.saveTV);
+        backIB = findViewById(R.id.backIB);
         backIB.setOnClickListener(this);
         saveTV.setOnClickListener(this);
         checkFullScreen();

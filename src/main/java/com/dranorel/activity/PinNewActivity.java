@@ -19,10 +19,10 @@ public class PinNewActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_pin_new);
-        pinET = (EditText) findViewById(R.id.pinET);
-        saveTV = (TextView) findViewById(R.id.saveTV);
-        backIV = (ImageView) findViewById(R.id.backTV);
-        blanketLL = (LinearLayout) findViewById(R.id.blanketLL);
+        pinET = findViewById(R.id.pinET);
+        saveTV = findViewById(R.id.saveTV);
+        backIV = findViewById(R.id.backTV);
+        blanketLL = findViewById(R.id.blanketLL);
         backIV.setOnClickListener(this);
         saveTV.setOnClickListener(this);
         checkFullScreen();
@@ -81,11 +81,11 @@ public class PinNewActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    saveTV.setScaleX((float) 1.3);
-                    saveTV.setScaleY((float) 1.3);
+                    saveTV.setScaleX(1.3f);
+                    saveTV.setScaleY(1.3f);
                 } else {
-                    saveTV.setScaleX((float) 1.0);
-                    saveTV.setScaleY((float) 1.0);
+                    saveTV.setScaleX(1f);
+                    saveTV.setScaleY(1f);
                 }
             }
         });

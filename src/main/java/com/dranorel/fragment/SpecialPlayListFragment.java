@@ -113,14 +113,14 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        playListRV = (RecyclerView) binding.findViewById(R.id.playListRV);
-        doneIV = (ImageView) binding.findViewById(R.id.doneIV);
-        addIV = (ImageView) binding.findViewById(R.id.addIV);
-        deleteIV = (ImageView) binding.findViewById(R.id.deleteIV);
-        uploadIV = (ImageView) binding.findViewById(R.id.uploadIV);
-        goToSettingsIV = (ImageView) binding.findViewById(R.id.goToSettingsIV);
-        countTV = (TextView) binding.findViewById(R.id.countTV);
-        tagLineTV = (TextView) binding.findViewById(R.id.tagLineTV);
+        playListRV = binding.findViewById(R.id.playListRV);
+        doneIV = binding.findViewById(R.id.doneIV);
+        addIV = binding.findViewById(R.id.addIV);
+        deleteIV = binding.findViewById(R.id.deleteIV);
+        uploadIV = binding.findViewById(R.id.uploadIV);
+        goToSettingsIV = binding.findViewById(R.id.goToSettingsIV);
+        countTV = binding.findViewById(R.id.countTV);
+        tagLineTV = binding.findViewById(R.id.tagLineTV);
         playListRV.setLayoutManager(new LinearLayoutManager(getContext()));
 
         doneIV.setOnClickListener(this);
@@ -407,9 +407,9 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
     private void showProgress() {
         dialogPD = new Dialog(baseActivity, android.R.style.Theme_Translucent_NoTitleBar);
         dialogPD.setContentView(R.layout.activity_download);
-        progressBar = (ProgressBar) dialogPD.findViewById(R.id.progressBar);
-        videoSizeTV = (TextView) dialogPD.findViewById(R.id.videoSizeTV);
-        mAnimCircleIndicator = (InfiniteIndicator) dialogPD.findViewById(R.id.indicator_default_circle);
+        progressBar = dialogPD.findViewById(R.id.progressBar);
+        videoSizeTV = dialogPD.findViewById(R.id.videoSizeTV);
+        mAnimCircleIndicator = dialogPD.findViewById(R.id.indicator_default_circle);
         sliderView();
         dialogPD.setCancelable(false);
         dialogPD.show();

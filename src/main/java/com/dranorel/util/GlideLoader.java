@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import cn.lightsky.infiniteindicator.ImageLoader;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 public class GlideLoader implements ImageLoader {
     public void initLoader(Context context) {
@@ -15,8 +14,6 @@ public class GlideLoader implements ImageLoader {
 
     @Override
     public void load(Context context, ImageView imageView, Object object) {
-        RequestBuilder builder = (RequestBuilder) Glide.with(context).load(object).fitCenter();
-
-        builder.into(imageView);
+        Glide.with(context).load(object).fitCenter().into(imageView);
     }
 }
