@@ -531,7 +531,7 @@ public class BaseActivity extends FragmentActivity implements
 		switch (requestCode) {
 			case 1: {
 				for (int results : grantResults) {
-					if (results == -1) {
+					if (results == PackageManager.PERMISSION_DENIED) {
 						myToast("Not sufficient permissions \n Goto Settings>" + getString(R.string.app_name) + ">Permissions");
 					}
 

@@ -60,7 +60,7 @@ public class HelpActivity extends BaseActivity {
                 if (!backTV.hasFocus()) backTV.requestFocus();
 
                 handler2.postDelayed(() -> {
-                    getWindow().getDecorView().setSystemUiVisibility(4098);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     backTV.setVisibility(View.GONE);
                 }, 6000);
                 return false;

@@ -26,7 +26,7 @@ public class PackageExpiredActivity extends BaseActivity {
                     checkNetWorkAvaibility();
                 }
             }
-        }, 1000);
+        }, DELAY);
 
     }
     @Override

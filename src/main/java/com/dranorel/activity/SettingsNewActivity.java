@@ -103,7 +103,7 @@ public class SettingsNewActivity extends BaseActivity {
                         public void run() {
                             startActivity(new Intent(getApplicationContext(), PinNewActivity.class));
                         }
-                    }, 1000);
+                    }, DELAY);
                     }
                 else{
                     store.setValue("isPin","off");

@@ -37,6 +37,7 @@ import com.dranorel.data.DeviceDetail;
 import com.dranorel.data.PlaylistData;
 import com.dranorel.util.CallBack;
 import com.dranorel.util.CallBackAll;
+import com.dranorel.util.Const;
 import com.dranorel.util.DeviceJsonFile;
 import com.dranorel.util.GlideLoader;
 import com.dranorel.util.PrefStore;
@@ -291,7 +292,7 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(baseActivity,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 805);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, Const.PERMISSIONS_REQUEST_CODE);
             Toast.makeText(getActivity(), "Allow external storage reading", Toast
                     .LENGTH_SHORT).show();
         } else {
@@ -318,7 +319,7 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
         new MaterialFilePicker()
                 .withActivity(getActivity())
                 .withFilter(Pattern.compile("(.*/)*.+\\.(png|jpg|gif|bmp|jpeg|PNG|JPG|GIF|BMP|mp4|mkv|avi)$"))
-                .withRequestCode(209)
+                .withRequestCode(Const.FILE_PICKER_REQUEST_CODE)
                 .withHiddenFiles(true)
                 .withTitle(getString(R.string.app_name))
                 .start();
@@ -326,7 +327,7 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 209 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.FILE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             String filePath = data.getStringExtra("result_file_path");
             if (filePath != null) {
