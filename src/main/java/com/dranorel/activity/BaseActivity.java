@@ -679,8 +679,7 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	public RequestParams getRequestParams() {
-		RequestParams params = null;
-		params = new RequestParams();
+		RequestParams params = new RequestParams();
 
 
 		params.put("Device[latitude]", "" + gpsTraker.getLatitude());
@@ -1049,10 +1048,8 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	public DhcpInfo getNetworkAddress() {
-		Context myContext = getApplicationContext();
-		WifiManager wm = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo dhcp = wm.getDhcpInfo();
-		return dhcp;
+		WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		return wm.getDhcpInfo();
 	}
 
 	// Writes the lowest byte first: DhcpInfo keeps its addresses little-endian
@@ -1337,10 +1334,9 @@ public class BaseActivity extends FragmentActivity implements
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 			String str;
 			while ((str = reader.readLine()) != null) {
-				builder = builder.append(str);
+				builder.append(str);
 			}
-			JSONObject object = new JSONObject(builder.toString());
-			return object;
+			return new JSONObject(builder.toString());
 
 		}
 		catch (IOException e)

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -22,7 +21,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -358,14 +356,12 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
             marqueLL.setLayoutParams(oLayoutParam);
         }
         if (!appData.device.stickerDetail.text.trim().equalsIgnoreCase(mywidget.getText().toString().trim())) {
-            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+            getResources().getDisplayMetrics();
             mywidget.setText(appData.device.stickerDetail.text);
         }
         mywidget.setTextColor(Color.parseColor(appData.device.stickerDetail.text_color));
-        String hexColor = appData.device.stickerDetail.text_color;
         mywidget.setBackgroundColor(Color.parseColor(appData.device.stickerDetail.background_color));
         marqueLL.setBackgroundColor(Color.parseColor(appData.device.stickerDetail.background_color));
-        String colorCode = appData.device.stickerDetail.background_color;
     }
 
 
@@ -910,7 +906,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
     private void imageSet(int currentIndex) {
         File f = new File(getContentPath(appData.device.playList.assets.get(currentIndex).url, appData.device.playList.title));
         if (f.exists()) {
-            Bitmap bmp = BitmapFactory.decodeFile(getContentPath(appData.device.playList.assets.get(currentIndex).url, appData.device.playList.title));
+            BitmapFactory.decodeFile(getContentPath(appData.device.playList.assets.get(currentIndex).url, appData.device.playList.title));
             RequestOptions options = new RequestOptions();
             options.fitCenter();
             Glide.with(getApplicationContext()).load(Uri.fromFile(new File(getContentPath(appData.device.playList.assets.get(currentIndex).url, appData.device.playList.title)))).apply(options).into(imageIV);
@@ -1008,7 +1004,8 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                 mediaPlayer = mp;
                 mp.seekTo(start_from * 1000);
                 mp.start();
-                Runnable notification = new Runnable() {
+                handler = new Handler();
+                runnable = new Runnable() {
                     public void run() {
                         try {
                             mp.stop();
@@ -1018,8 +1015,6 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                         playNext();
                     }
                 };
-                handler = new Handler();
-                runnable = notification;
                 handler.postDelayed(runnable, (end_at - start_from) * 1000);
             }
         }

@@ -100,7 +100,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
         overridePendingTransition(0, 0);
 
         try {
-            int PROXIMITY_SCREEN_OFF_WAKE_LOCK = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable th) {
 
         }
@@ -350,10 +350,8 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
 
         }
         mywidget.setTextColor(Color.parseColor(appData.device.stickerDetail.text_color));
-        String COL1 = appData.device.stickerDetail.text_color;
         mywidget.setBackgroundColor(Color.parseColor(appData.device.stickerDetail.background_color));
         marqueLL.setBackgroundColor(Color.parseColor(appData.device.stickerDetail.background_color));
-        String COL2 = appData.device.stickerDetail.background_color;
 
     }
 
@@ -705,7 +703,6 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     private void checkTimeToPlay() {
         if (appData.device.timeAvailabilititesList.size() != 0) {
             for (int i = 0; i < appData.device.timeAvailabilititesList.size(); i++) {
-                int selectedDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 String dayOfTheWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(System.currentTimeMillis());
                 if (dayOfTheWeek.equalsIgnoreCase(appData.device.timeAvailabilititesList.get(i).day_name)) {
                     Calendar cal = Calendar.getInstance();
@@ -908,7 +905,8 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
             mediaPlayer.seekTo(start_from * 1000);
             mediaPlayer.start();
 
-            final Runnable r = new Runnable() {
+            handler = new Handler();
+            runnable = new Runnable() {
                 public void run() {
                     try {
                         mp.stop();
@@ -918,8 +916,6 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                     playNext();
                 }
             };
-            handler = new Handler();
-            runnable = r;
             handler.postDelayed(runnable, (end_at - start_from) * 1000);
         }
     }
