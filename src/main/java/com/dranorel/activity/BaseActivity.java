@@ -729,11 +729,11 @@ public class BaseActivity extends FragmentActivity implements
 					}
 
 					@Override
-					public void onSyncProgress(int uploadedKB, int totalsize) {
+					public void onSyncProgress(int bytesWritten, int totalSize) {
 					}
 
 					@Override
-					public void onSyncProgress(long uploadedKB, long totalsize) {
+					public void onSyncProgress(long bytesWritten, long totalSize) {
 					}
 
 					@Override
@@ -743,11 +743,11 @@ public class BaseActivity extends FragmentActivity implements
 
 
 					@Override
-					public void onSyncSuccess(String message,
-											  String serverResponse, boolean status, JSONObject obj2) {
+					public void onSyncSuccess(String controller,
+											  String action, boolean status, JSONObject jsonObject) {
 						if (status) {
 							try {
-								DeviceDetail deviceDetail = getJsonData(obj2);
+								DeviceDetail deviceDetail = getJsonData(jsonObject);
 
 								if (deviceDetail != null && deviceDetail.playList != null) {
 									File f = getPlaylistPath(deviceDetail.playList.title);
@@ -761,10 +761,10 @@ public class BaseActivity extends FragmentActivity implements
 										JSONObject parentObject = deviceJsonFile.read();
 										JSONArray aJsonArray = parentObject.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets");
 										for (int i = 0; i <aJsonArray.length(); i++) {
-											obj2.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").put(aJsonArray.get(i));
+											jsonObject.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").put(aJsonArray.get(i));
 										}
 									}
-									parseJson.write(obj2);
+									parseJson.write(jsonObject);
 									store.saveString("authenticate_key", deviceDetail.activation_key);
 									store.saveString("path", f.getAbsolutePath());
 
@@ -891,11 +891,11 @@ public class BaseActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onSyncProgress(int uploadedKB, int totalsize) {
+			public void onSyncProgress(int bytesWritten, int totalSize) {
 			}
 
 			@Override
-			public void onSyncProgress(long uploadedKB, long totalsize) {
+			public void onSyncProgress(long bytesWritten, long totalSize) {
 			}
 
 			@Override
@@ -903,11 +903,11 @@ public class BaseActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onSyncSuccess(String message,
-									  String serverResponse, boolean status, JSONObject obj2) {
+			public void onSyncSuccess(String controller,
+									  String action, boolean status, JSONObject jsonObject) {
 				if (status) {
 					try {
-						DeviceDetail deviceDetail = getJsonData(obj2);
+						DeviceDetail deviceDetail = getJsonData(jsonObject);
 						if (deviceDetail != null && deviceDetail.playList != null) {
 							File f = getPlaylistPath(deviceDetail.playList.title);
 							DeviceJsonFile parseJson = new DeviceJsonFile(getPlaylistPath(deviceDetail.playList.title), "device.json");
@@ -922,11 +922,11 @@ public class BaseActivity extends FragmentActivity implements
 								if (parentObject != null) {
 									JSONArray aJsonArray = parentObject.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets");
 									for (int i = 0; i < aJsonArray.length(); i++) {
-										obj2.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").put(aJsonArray.get(i));
+										jsonObject.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").put(aJsonArray.get(i));
 									}
 								}
 							}
-							parseJson.write(obj2);
+							parseJson.write(jsonObject);
 
 							store.saveString("authenticate_key", deviceDetail.activation_key);
 							store.saveString("path", f.getAbsolutePath());
@@ -1359,7 +1359,7 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onSyncSuccess(String message, String serverResponse, boolean status, JSONObject obj2) {
+	public void onSyncSuccess(String controller, String action, boolean status, JSONObject jsonObject) {
 
 	}
 

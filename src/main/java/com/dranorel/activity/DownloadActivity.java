@@ -76,27 +76,27 @@ public class DownloadActivity extends BaseActivity {
             }
 
             @Override
-            public void onSyncProgress(int total, int i) {
+            public void onSyncProgress(int bytesWritten, int totalSize) {
 
             }
 
             @Override
-            public void onSyncProgress(long total, long i) {
+            public void onSyncProgress(long bytesWritten, long totalSize) {
 
             }
 
             @Override
-            public void onSyncForbidden(int i, String s) {
+            public void onSyncForbidden(int statusCode, String errorResponse) {
 
             }
 
             @Override
-            public void onSyncSuccess(String s, String strUrl, boolean b, JSONObject response) {
+            public void onSyncSuccess(String controller, String action, boolean status, JSONObject jsonObject) {
 
             }
 
             @Override
-            public void onSyncFailure(int statusCode, Header[] headers, String strError, Throwable throwable) {
+            public void onSyncFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
 
             }
 
@@ -106,7 +106,7 @@ public class DownloadActivity extends BaseActivity {
             }
 
             @Override
-            public void onSyncFailure(int i) {
+            public void onSyncFailure(int statusCode) {
 
             }
         });

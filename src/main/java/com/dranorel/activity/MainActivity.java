@@ -415,12 +415,12 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                             RequestParams params = getRequestParams();
                             boolean isSendToServer = syncManager.sendToServer("api/device/authenticate/key/" + store.getString("authenticate_key"), params, new SyncEventListner() {
                                 @Override
-                                public void onSyncProgress(long totalSize, long bytesWritten) {
+                                public void onSyncProgress(long bytesWritten, long totalSize) {
 
                                 }
 
                                 @Override
-                                public void onSyncProgress(int totalSize, int bytesWritten) {
+                                public void onSyncProgress(int bytesWritten, int totalSize) {
 
                                 }
 
@@ -429,16 +429,16 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                                 }
 
                                 @Override
-                                public void onSyncSuccess(String dataType, String mode, boolean isSuccess, JSONObject mainObject) {
-                                    if (dataType.equalsIgnoreCase("device") && mode.equalsIgnoreCase("authenticate")) {
-                                        if (isSuccess) {
+                                public void onSyncSuccess(String controller, String action, boolean status, JSONObject jsonObject) {
+                                    if (controller.equalsIgnoreCase("device") && action.equalsIgnoreCase("authenticate")) {
+                                        if (status) {
                                             try {
-                                                DeviceDetail dDetail = getJsonData(mainObject);
+                                                DeviceDetail dDetail = getJsonData(jsonObject);
                                                 store.saveString("orientation", dDetail.orientation);
                                                 if (dDetail.playList != null) {
                                                     path = getPlaylistPath(dDetail.playList.title);
                                                     pFile = new DeviceJsonFile(getPlaylistPath(dDetail.playList.title), "device.json");
-                                                    pFile.write(mainObject);
+                                                    pFile.write(jsonObject);
                                                     store.saveString("authenticate_key", dDetail.activation_key);
                                                     store.saveString("path", path.getAbsolutePath());
                                                     appData.device = dDetail;

@@ -222,8 +222,8 @@ public class SettingsNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onSyncSuccess(String responseBody, String event, boolean status, JSONObject jsonObject) {
-                if (event.equalsIgnoreCase("authenticate") && status) {
+            public void onSyncSuccess(String controller, String action, boolean status, JSONObject jsonObject) {
+                if (action.equalsIgnoreCase("authenticate") && status) {
                     try {
                         DeviceDetail deviceDetail = getJsonData(jsonObject);
                         appData.device = deviceDetail;
@@ -284,7 +284,7 @@ public class SettingsNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onSyncSuccess(String responseBody, String event, boolean status, JSONObject jsonObject) {
+            public void onSyncSuccess(String controller, String action, boolean status, JSONObject jsonObject) {
 
             }
 

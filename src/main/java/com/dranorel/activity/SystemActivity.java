@@ -187,26 +187,26 @@ public class SystemActivity extends BaseActivity {
             }
 
             @Override
-            public void onSyncForbidden(int statusCode, String digest) {
+            public void onSyncForbidden(int statusCode, String errorResponse) {
 
             }
 
             @Override
-            public void onSyncProgress(int programSize, int downloadSize) {
+            public void onSyncProgress(int bytesWritten, int totalSize) {
 
             }
 
             @Override
-            public void onSyncProgress(long programSize, long downloadSize) {
+            public void onSyncProgress(long bytesWritten, long totalSize) {
 
             }
 
             @Override
-            public void onSyncSuccess(String reqTag, final String response, boolean success, final JSONObject jsonResp) {
-                if (response.equalsIgnoreCase("authenticate")) {
-                    if (success) {
+            public void onSyncSuccess(String controller, final String action, boolean status, final JSONObject jsonObject) {
+                if (action.equalsIgnoreCase("authenticate")) {
+                    if (status) {
                         try {
-                            DeviceDetail deviceDetail = getJsonData(jsonResp);
+                            DeviceDetail deviceDetail = getJsonData(jsonObject);
                             appData.device = deviceDetail;
                             downloadLogsET.setText("");
                             new DownLoadTask(SystemActivity.this).execute();
@@ -272,22 +272,22 @@ public class SystemActivity extends BaseActivity {
             }
 
             @Override
-            public void onSyncForbidden(int statusCode, String digest) {
+            public void onSyncForbidden(int statusCode, String errorResponse) {
 
             }
 
             @Override
-            public void onSyncProgress(int programSize, int downloadSize) {
+            public void onSyncProgress(int bytesWritten, int totalSize) {
 
             }
 
             @Override
-            public void onSyncProgress(long programSize, long downloadSize) {
+            public void onSyncProgress(long bytesWritten, long totalSize) {
 
             }
 
             @Override
-            public void onSyncSuccess(String reqTag, String response, boolean success, JSONObject jsonResp) {
+            public void onSyncSuccess(String controller, String action, boolean status, JSONObject jsonObject) {
 
             }
 
