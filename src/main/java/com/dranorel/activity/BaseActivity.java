@@ -171,7 +171,7 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	private static ArrayList<TimeAvailabilitites> getTimeAvailabilitites(JSONArray arrayObj) {
-		ArrayList<TimeAvailabilitites> wallsList = new ArrayList<TimeAvailabilitites>();
+		ArrayList<TimeAvailabilitites> timeAvailabilititesList = new ArrayList<TimeAvailabilitites>();
 		for (int i = 0; i < arrayObj.length(); i++) {
 			TimeAvailabilitites timeAvailabilitites = new TimeAvailabilitites();
 			try {
@@ -183,12 +183,12 @@ public class BaseActivity extends FragmentActivity implements
 				timeAvailabilitites.state_id = obj.getInt("state_id");
 				timeAvailabilitites.state_name = obj.getString("state_name");
 
-				wallsList.add(timeAvailabilitites);
+				timeAvailabilititesList.add(timeAvailabilitites);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return wallsList;
+		return timeAvailabilititesList;
 	}
 
 
@@ -258,31 +258,31 @@ public class BaseActivity extends FragmentActivity implements
 
 
 	public static String formatMillis(int millis) {
-		String ampm = "";
+		String time = "";
 		int hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
 		int minutes = (int) (TimeUnit.MILLISECONDS
 				.toMinutes(millis)
 				- TimeUnit.HOURS.toMinutes(hours));
-		int secondes = (int) (TimeUnit.MILLISECONDS
+		int seconds = (int) (TimeUnit.MILLISECONDS
 				.toSeconds(millis)
 				- (minutes * 60) - TimeUnit.HOURS
 					.toSeconds(hours));
 		if (hours > 0) {
-			ampm = ampm + hours + ":";
+			time = time + hours + ":";
 		}
 		if (minutes >= 0) {
 			if (minutes > 9) {
-				ampm = ampm + minutes + ":";
+				time = time + minutes + ":";
 			} else {
-				ampm = ampm + "0" + minutes + ":";
+				time = time + "0" + minutes + ":";
 			}
 		}
-		if (secondes <= 9) {
-			ampm = ampm + "0" + secondes;
+		if (seconds <= 9) {
+			time = time + "0" + seconds;
 		} else {
-			ampm = ampm + secondes;
+			time = time + seconds;
 		}
-		return ampm;
+		return time;
 	}
 
 	// get all assets
@@ -665,7 +665,7 @@ public class BaseActivity extends FragmentActivity implements
 
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
-	public String getDeviceId_2() {
+	public String getDeviceIdentifier() {
 		String deviceId;
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (deviceId != null) {
@@ -685,8 +685,8 @@ public class BaseActivity extends FragmentActivity implements
 		params.put("Device[latitude]", "" + gpsTraker.getLatitude());
 		log(gpsTraker.getLatitude() + "");
 		params.put("Device[longitude]", "" + gpsTraker.getLongitude());
-		params.put("Device[device_id]", getDeviceId_2());
-		params.put("DeviceInfo[device_id]", getDeviceId_2());
+		params.put("Device[device_id]", getDeviceIdentifier());
+		params.put("DeviceInfo[device_id]", getDeviceIdentifier());
 		ManageStorage manageStorage = new ManageStorage(getApplicationContext());
 		params.put("Device[total_size]", "" + getFileSize(manageStorage.getTotalSize()));
 		params.put("Device[available_size]", "" + getFileSize(manageStorage.getAvailableSize()));
@@ -1244,10 +1244,10 @@ public class BaseActivity extends FragmentActivity implements
 			for(int j=0;j<path.size();j++) {
 				int galleryPhotoTypeID = 0;
 				String strUrl = path.get(j);
-				String videoTitile="";
+				String videoTitle="";
 				if (titlePath != null) {
 					if (titlePath.get(j) != null) {
-						videoTitile = titlePath.get(j);
+						videoTitle = titlePath.get(j);
 					}
 				}
 				if (isImageFile(strUrl)) {
@@ -1257,25 +1257,25 @@ public class BaseActivity extends FragmentActivity implements
 				}else {
 					continue;
 				}
-				JSONObject obj1 = new JSONObject();
+				JSONObject assetObject = new JSONObject();
 				try {
-					obj1.put("id", "");
-					obj1.put("title", videoTitile);
-					obj1.put("url", strUrl);
-					obj1.put("gallery_photo_type_id", galleryPhotoTypeID);
-					obj1.put("start_time", "0");
-					obj1.put("end_time", "20");
-					obj1.put("time", "null");
-					obj1.put("gallery_photo_id", "");
+					assetObject.put("id", "");
+					assetObject.put("title", videoTitle);
+					assetObject.put("url", strUrl);
+					assetObject.put("gallery_photo_type_id", galleryPhotoTypeID);
+					assetObject.put("start_time", "0");
+					assetObject.put("end_time", "20");
+					assetObject.put("time", "null");
+					assetObject.put("gallery_photo_id", "");
 
 					JSONArray aJsonArray = obj.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets");
 					for (int i = 0; i < aJsonArray.length(); i++) {
 						if (aJsonArray.getJSONObject(i).getString("url").equalsIgnoreCase(strUrl)){
-							obj1 = (JSONObject) aJsonArray.remove(i);
+							assetObject = (JSONObject) aJsonArray.remove(i);
 							break;
 						}
 					}
-					obj.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").put(obj1);
+					obj.getJSONObject("device").getJSONObject("playlist").getJSONArray("assets").put(assetObject);
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1293,8 +1293,8 @@ public class BaseActivity extends FragmentActivity implements
 			String[] myFiles;
 			if (file.isDirectory()) {
 				myFiles = file.list();
-				for (String file2 : myFiles != null ? myFiles : new String[0]) {
-					File myFile = new File(file.getPath(), file2);
+				for (String fileName : myFiles != null ? myFiles : new String[0]) {
+					File myFile = new File(file.getPath(), fileName);
 					myFile.delete();
 				}
 			}
@@ -1349,13 +1349,13 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	public boolean isImageFile(String path) {
-		String mineType = URLConnection.guessContentTypeFromName(path);
-		return mineType != null && mineType.startsWith("image");
+		String mimeType = URLConnection.guessContentTypeFromName(path);
+		return mimeType != null && mimeType.startsWith("image");
 	}
 
 	public boolean isVideoFile(String path) {
-		String mineType = URLConnection.guessContentTypeFromName(path);
-		return mineType != null && mineType.startsWith("video");
+		String mimeType = URLConnection.guessContentTypeFromName(path);
+		return mimeType != null && mimeType.startsWith("video");
 	}
 
 	@Override
@@ -1662,12 +1662,12 @@ public class BaseActivity extends FragmentActivity implements
 		return strUrl.substring(pos + 1);
 	}
 
-	public File getFilePathNamefromUrl(String strUrl, String palylistName) {
+	public File getFilePathNamefromUrl(String strUrl, String playlistName) {
 		String relativePath  = strUrl.replace("https://media.example/asset/download-video/file","");
 		relativePath  = relativePath.replace("/id/1","");
 
 		log("getFilePathNamefromUrl: strUrl: " + strUrl);
-		File pFile = new File(getPlaylistPath(palylistName) + relativePath);
+		File pFile = new File(getPlaylistPath(playlistName) + relativePath);
 		log("getFilePathNamefromUrl: file: " + pFile);
 		return pFile;
 	}

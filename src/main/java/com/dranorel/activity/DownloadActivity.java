@@ -27,7 +27,7 @@ public class DownloadActivity extends BaseActivity {
 
     private InfiniteIndicator mAnimCircleIndicator;
     private ArrayList<Page> pageViews;
-    private boolean isShowPlayList_;
+    private boolean isShowPlayList;
 
     private ArrayList<PlaylistData> arrayList = new ArrayList<>();
 
@@ -43,7 +43,7 @@ public class DownloadActivity extends BaseActivity {
         setContentView(R.layout.activity_download);
 
         if (getIntent() != null) {
-            isShowPlayList_ = getIntent().getBooleanExtra("isShowPlayList", true);
+            isShowPlayList = getIntent().getBooleanExtra("isShowPlayList", true);
         }
 
         progressBar = findViewById(R.id.progressBar);
@@ -110,7 +110,7 @@ public class DownloadActivity extends BaseActivity {
 
             }
         });
-        if (isShowPlayList_) {
+        if (isShowPlayList) {
             finish();
             Intent intent = new Intent(DownloadActivity.this, PlayListActivity.class);
             intent.putExtra("fromSplash", true);

@@ -15,10 +15,10 @@ public class InvisibleActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Toast.makeText(this, "Contacting server...", Toast.LENGTH_LONG).show();
-        Intent localIntent = new Intent();
-        localIntent.setAction("eu.codebits.plasmas.action.StartPolling");
-        localIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("eu.codebits.plasmas.action.StartPolling");
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        sendBroadcast(intent);
         finish();
     }
 }

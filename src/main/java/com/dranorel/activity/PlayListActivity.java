@@ -21,16 +21,16 @@ public class PlayListActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_play_list);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("getDataFromFile", getDataFromFile);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("getDataFromFile", getDataFromFile);
         SpecialPlayListFragment playListFragment = new SpecialPlayListFragment();
-        playListFragment.setArguments(bundle1);
+        playListFragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame, playListFragment).commit();
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        ((SpecialPlayListFragment) getSupportFragmentManager().findFragmentById(R.id.mainFrame)).onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ((SpecialPlayListFragment) getSupportFragmentManager().findFragmentById(R.id.mainFrame)).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ApplicationData extends Application {
     public ArrayList<String> downloadLogs = new ArrayList<String>();
     public ArrayList<File> myArrayList = new ArrayList<File>();
 
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(paramContext);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
     }
 }

@@ -40,7 +40,7 @@ public class HttpGetter {
     }
 
     class DownloadFile extends AsyncTask<String, Integer, byte[]> {
-        private String Error;
+        private String error;
 
         @Override
         protected void onPreExecute() {
@@ -58,7 +58,7 @@ public class HttpGetter {
         protected byte[] doInBackground(String... strings) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet get = new HttpGet(strings[0]);
-            Error = "";
+            error = "";
             try {
 
                 HttpResponse httpResponse = httpClient.execute(get);
@@ -66,14 +66,14 @@ public class HttpGetter {
                 if (statusCode == 200) {
                     return EntityUtils.toByteArray(httpResponse.getEntity());
                 } else {
-                    Error = "Status Code =" + statusCode;
+                    error = "Status Code =" + statusCode;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                Error = e.getMessage();
+                error = e.getMessage();
             } catch (IOException e) {
                 e.printStackTrace();
-                Error = e.getMessage();
+                error = e.getMessage();
             }
             return null;
         }
@@ -83,7 +83,7 @@ public class HttpGetter {
             super.onPostExecute(s);
             handler.onFinish();
             if (s == null) {
-                handler.onFailure(Error);
+                handler.onFailure(error);
             } else {
                 handler.onSuccess(s);
             }

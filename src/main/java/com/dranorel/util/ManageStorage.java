@@ -27,17 +27,17 @@ public class ManageStorage {
 
         //Returns total memory --------
         public long getTotalSize() {
-            StatFs localStatFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-            blockSize = localStatFs.getBlockSize();
-            totalSize = localStatFs.getBlockCount() * blockSize;
+            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+            blockSize = statFs.getBlockSize();
+            totalSize = statFs.getBlockCount() * blockSize;
             return totalSize;
         }
 
         //Returns available memory --------
         public long getAvailableSize() {
-            StatFs localStatFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-            blockSize = localStatFs.getBlockSize();
-            availableSize = localStatFs.getAvailableBlocks() * blockSize;
+            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+            blockSize = statFs.getBlockSize();
+            availableSize = statFs.getAvailableBlocks() * blockSize;
             return availableSize;
         }
 
