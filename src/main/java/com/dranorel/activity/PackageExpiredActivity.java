@@ -8,10 +8,10 @@ public class PackageExpiredActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        checkNetWorkAvaibility();
+        checkNetworkAvailability();
     }
 
-    public void checkNetWorkAvaibility() {
+    public void checkNetworkAvailability() {
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -23,7 +23,7 @@ public class PackageExpiredActivity extends BaseActivity {
                         launchAuthenticate();
                     }
                 } else {
-                    checkNetWorkAvaibility();
+                    checkNetworkAvailability();
                 }
             }
         }, DELAY);

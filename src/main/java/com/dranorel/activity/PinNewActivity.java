@@ -26,7 +26,7 @@ public class PinNewActivity extends BaseActivity {
         backIV.setOnClickListener(this);
         saveTV.setOnClickListener(this);
         checkFullScreen();
-        setFocusListiner();
+        setFocusListener();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PinNewActivity extends BaseActivity {
         finish();
     }
 
-    private void setFocusListiner() {
+    private void setFocusListener() {
         saveTV.requestFocus();
         backIV.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

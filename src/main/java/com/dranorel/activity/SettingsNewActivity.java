@@ -59,7 +59,7 @@ public class SettingsNewActivity extends BaseActivity {
         setOnCheckedPinChangeListener();
         setOnCheckedChangeListener();
         setOnToolbarHideListener();
-        setFocusListiner();
+        setFocusListener();
 
     }
 
@@ -307,7 +307,7 @@ public class SettingsNewActivity extends BaseActivity {
 
 
 
-    private void setFocusListiner() {
+    private void setFocusListener() {
         updateLogs.requestFocus();
         backIV.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

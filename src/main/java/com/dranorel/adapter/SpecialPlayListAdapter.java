@@ -95,10 +95,10 @@ public class SpecialPlayListAdapter extends RecyclerView.Adapter<SpecialPlayList
         });
 
 
-        holder.root.setOnFocusChangeListener(new onFocuse(arrayList, holder, specialPlayListFragment, position) {
+        holder.root.setOnFocusChangeListener(new OnFocusHandle(arrayList, holder, specialPlayListFragment, position) {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     fragment.focusedItem(position);
                     binding.blockView.setVisibility(View.GONE);
                     binding.root.setBackground(fragment.getContext().getResources().getDrawable(R.drawable.selected_app_bg));
@@ -225,14 +225,14 @@ public class SpecialPlayListAdapter extends RecyclerView.Adapter<SpecialPlayList
 
 
     // ON FOCUS CHANGE LISTENER //
-    private abstract class onFocuse implements View.OnFocusChangeListener {
+    private abstract class OnFocusHandle implements View.OnFocusChangeListener {
 
         ViewHolder binding;
         ArrayList<PlaylistData> data;
         SpecialPlayListFragment fragment;
         int position;
 
-        public onFocuse(ArrayList<PlaylistData> arrayList, ViewHolder binding, SpecialPlayListFragment fragment, int pos) {
+        public OnFocusHandle(ArrayList<PlaylistData> arrayList, ViewHolder binding, SpecialPlayListFragment fragment, int pos) {
             this.binding = binding;
             this.fragment = fragment;
             this.data = arrayList;
