@@ -23,7 +23,7 @@ public class HelpActivity extends BaseActivity {
     private ConstraintLayout mainCL;
     private VideoView videoViewVV;
     ImageView backTV;
-    Handler handler2 = new Handler();
+    Handler hideBackHandler = new Handler();
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -55,11 +55,11 @@ public class HelpActivity extends BaseActivity {
         mainCL.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (handler2 != null) handler2.removeCallbacksAndMessages(null);
+                if (hideBackHandler != null) hideBackHandler.removeCallbacksAndMessages(null);
                 backTV.setVisibility(View.VISIBLE);
                 if (!backTV.hasFocus()) backTV.requestFocus();
 
-                handler2.postDelayed(() -> {
+                hideBackHandler.postDelayed(() -> {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     backTV.setVisibility(View.GONE);
                 }, 6000);
@@ -76,7 +76,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        handler2.removeCallbacksAndMessages(null);
+        hideBackHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

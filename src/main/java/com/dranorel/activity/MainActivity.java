@@ -83,15 +83,15 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
     private DeviceJsonFile pFile;
     private boolean isChecked, isFromSdcard;
     private int currentIndex, media_length, start_from, end_at;
-    final Handler handlerr = new Handler();
+    final Handler timerHandler = new Handler();
     private Timer timer;
     private TimerTask timerTask;
     private RelativeLayout touchRL;
     public MediaPlayer mediaPlayer;
     private Handler handler;
     private Runnable runnable;
-    private View promtview;
-    Handler handler2 = new Handler();
+    private View promptView;
+    Handler hideButtonsHandler = new Handler();
     private boolean onCreate = true;
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -232,15 +232,15 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if (hideButtonsHandler != null) {
+            hideButtonsHandler.removeCallbacksAndMessages(null);
         }
         lockIV.setVisibility(View.VISIBLE);
         if (!lockIV.hasFocus() && !skipIV.hasFocus()) {
             lockIV.requestFocus();
         }
         skipIV.setVisibility(View.VISIBLE);
-        handler2.postDelayed(() -> {
+        hideButtonsHandler.postDelayed(() -> {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             lockIV.setVisibility(View.GONE);
             skipIV.setVisibility(View.GONE);
@@ -295,9 +295,9 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
             }
         }
 
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
-            handler2.postDelayed(() -> {
+        if (hideButtonsHandler != null) {
+            hideButtonsHandler.removeCallbacksAndMessages(null);
+            hideButtonsHandler.postDelayed(() -> {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 lockIV.setVisibility(View.GONE);
                 skipIV.setVisibility(View.GONE);
@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
-        handlerr.removeCallbacksAndMessages(null);
-        handler2.removeCallbacksAndMessages(null);
+        timerHandler.removeCallbacksAndMessages(null);
+        hideButtonsHandler.removeCallbacksAndMessages(null);
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
     public void initializeTimerTask() {
         timerTask = new TimerTask() {
             public void run() {
-                handlerr.post(new Runnable() {
+                timerHandler.post(new Runnable() {
                     public void run() {
                         try {
                             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            handlerr.removeCallbacksAndMessages(null);
+                                            timerHandler.removeCallbacksAndMessages(null);
                                             stoptimertask();
                                             myToast("Your device has been deleted.\n Please activate your device.");
                                             store.setValue("pin", null);
@@ -626,14 +626,14 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
     }
 
     public void pinPopup() {
-        promtview = LayoutInflater.from(MainActivity.this).inflate(R.layout.popup_pin, null);
-        Button okBT = promtview.findViewById(R.id.okBT);
-        Button cancelBT = promtview.findViewById(R.id.cancelBT);
+        promptView = LayoutInflater.from(MainActivity.this).inflate(R.layout.popup_pin, null);
+        Button okBT = promptView.findViewById(R.id.okBT);
+        Button cancelBT = promptView.findViewById(R.id.cancelBT);
         AlertDialog alertD = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog).create();
-        alertD.setView(promtview);
+        alertD.setView(promptView);
         alertD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         okBT.setTag(alertD);
-        final EditText editTextDialogUserInput = promtview.findViewById(R.id.editTextDialogUserInput);
+        final EditText editTextDialogUserInput = promptView.findViewById(R.id.editTextDialogUserInput);
         okBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -673,14 +673,14 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
         touchRL.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (handler2 != null) {
-                    handler2.removeCallbacksAndMessages(null);
+                if (hideButtonsHandler != null) {
+                    hideButtonsHandler.removeCallbacksAndMessages(null);
                 }
                 if (lockIV.getVisibility() == View.GONE) {
                     lockIV.setVisibility(View.VISIBLE);
                     lockIV.requestFocus();
                     skipIV.setVisibility(View.VISIBLE);
-                    handler2.postDelayed(new Runnable() {
+                    hideButtonsHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -689,8 +689,8 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnPrepared
                         }
                     }, 6000);
                 } else {
-                    if (handler2 != null) {
-                        handler2.removeCallbacksAndMessages(null);
+                    if (hideButtonsHandler != null) {
+                        hideButtonsHandler.removeCallbacksAndMessages(null);
                     }
                     lockIV.setVisibility(View.GONE);
                     skipIV.setVisibility(View.GONE);

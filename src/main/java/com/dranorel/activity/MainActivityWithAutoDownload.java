@@ -78,7 +78,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     public VideoView centerVV;
     private SmartImageView imageIV;
     private RelativeLayout touchRL;
-    private View promtview;
+    private View promptView;
     private int currentIndex;
     private Handler handler;
     private int media_length, start_from, end_at;
@@ -88,10 +88,10 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     private TimerTask timerTask;
     private AppCompatImageView lockIV, skipIV;
     private DeviceJsonFile pFile;
-    final Handler handlerr = new Handler();
+    final Handler timerHandler = new Handler();
     private boolean onCreate = true, isFromSdcard, isChecked;
     File path;
-    Handler handler2 = new Handler();
+    Handler hideButtonsHandler = new Handler();
 
     @SuppressLint("InlinedApi")
     @Override
@@ -228,13 +228,13 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (handler2 != null)
-            handler2.removeCallbacksAndMessages(null);
+        if (hideButtonsHandler != null)
+            hideButtonsHandler.removeCallbacksAndMessages(null);
         lockIV.setVisibility(View.VISIBLE);
         if (!lockIV.hasFocus() && !skipIV.hasFocus())
             lockIV.requestFocus();
         skipIV.setVisibility(View.VISIBLE);
-        handler2.postDelayed(() -> {
+        hideButtonsHandler.postDelayed(() -> {
             MainActivityWithAutoDownload.this.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             lockIV.setVisibility(View.GONE);
             skipIV.setVisibility(View.GONE);
@@ -282,9 +282,9 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                 e.printStackTrace();
             }
         }
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
-            handler2.postDelayed(() -> {
+        if (hideButtonsHandler != null) {
+            hideButtonsHandler.removeCallbacksAndMessages(null);
+            hideButtonsHandler.postDelayed(() -> {
                 MainActivityWithAutoDownload.this.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 lockIV.setVisibility(View.GONE);
                 skipIV.setVisibility(View.GONE);
@@ -309,10 +309,10 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     }
 
     private void updateMarque() {
-        String sickerData = store.getString("sticker");
-        if (sickerData != null && !sickerData.equalsIgnoreCase("")) {
+        String stickerData = store.getString("sticker");
+        if (stickerData != null && !stickerData.equalsIgnoreCase("")) {
             Gson gson = new Gson();
-            StickerDetail stickerDetail = gson.fromJson(sickerData, StickerDetail.class);
+            StickerDetail stickerDetail = gson.fromJson(stickerData, StickerDetail.class);
             if (stickerDetail != null)
                 appData.device.stickerDetail = stickerDetail;
         }
@@ -358,8 +358,8 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
-        handlerr.removeCallbacksAndMessages(null);
-        handler2.removeCallbacksAndMessages(null);
+        timerHandler.removeCallbacksAndMessages(null);
+        hideButtonsHandler.removeCallbacksAndMessages(null);
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
@@ -403,7 +403,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     public void initializeTimerTask() {
         this.timerTask = new TimerTask() {
             public void run() {
-                MainActivityWithAutoDownload.this.handlerr.post(new Runnable() {
+                MainActivityWithAutoDownload.this.timerHandler.post(new Runnable() {
                     public void run() {
                         try {
                             MainActivityWithAutoDownload.this.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -564,15 +564,15 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     }
 
     public void pinPopup() {
-        promtview = LayoutInflater.from(this).inflate(R.layout.popup_pin, null);
-        Button okBT = promtview.findViewById(R.id.okBT);
-        Button cancelBT = promtview.findViewById(R.id.cancelBT);
+        promptView = LayoutInflater.from(this).inflate(R.layout.popup_pin, null);
+        Button okBT = promptView.findViewById(R.id.okBT);
+        Button cancelBT = promptView.findViewById(R.id.cancelBT);
         AlertDialog ad = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog).create();
-        ad.setView(promtview);
+        ad.setView(promptView);
 
         ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         okBT.setTag(ad);
-        EditText editTextDialogUserInput = promtview.findViewById(R.id.editTextDialogUserInput);
+        EditText editTextDialogUserInput = promptView.findViewById(R.id.editTextDialogUserInput);
         okBT.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (editTextDialogUserInput.getText().toString().trim().equals("")) {
@@ -608,13 +608,13 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
         touchRL.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (handler2 != null)
-                    handler2.removeCallbacksAndMessages(null);
+                if (hideButtonsHandler != null)
+                    hideButtonsHandler.removeCallbacksAndMessages(null);
                 if (MainActivityWithAutoDownload.this.lockIV.getVisibility() == View.GONE) {
                     MainActivityWithAutoDownload.this.lockIV.setVisibility(View.VISIBLE);
                     MainActivityWithAutoDownload.this.lockIV.requestFocus();
                     MainActivityWithAutoDownload.this.skipIV.setVisibility(View.VISIBLE);
-                    handler2.postDelayed(new Runnable() {
+                    hideButtonsHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             MainActivityWithAutoDownload.this.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -623,8 +623,8 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                         }
                     }, 6000);
                 } else {
-                    if (handler2 != null)
-                        handler2.removeCallbacksAndMessages(null);
+                    if (hideButtonsHandler != null)
+                        hideButtonsHandler.removeCallbacksAndMessages(null);
                     MainActivityWithAutoDownload.this.lockIV.setVisibility(View.GONE);
                     MainActivityWithAutoDownload.this.skipIV.setVisibility(View.GONE);
                 }
@@ -679,8 +679,8 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     }
 
     private String getDeviceFilePath() {
-        File udFile = new File(getPlaylistPath("test"), "device.json");
-        if (udFile.exists()) {
+        File deviceFile = new File(getPlaylistPath("test"), "device.json");
+        if (deviceFile.exists()) {
             return "device.json";
         } else {
             return "dummy_data.json";
@@ -711,12 +711,12 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                     int second = cal.get(Calendar.SECOND);
                     try {
                         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("KK:mm aa", Locale.US);
-                        Date event_store = sdf.parse(timeFormat(hour + ":" + minute + ":" + second));// Current time
-                        Date event_store_scoped = sdf.parse(appData.device.timeAvailabilititesList.get(i).start_time); // Store Start time
-                        Date event_shop_end_scoped = sdf.parse(appData.device.timeAvailabilititesList.get(i).end_time); // Store End time
-                        if (event_store.after(event_store_scoped) && event_store.before(event_shop_end_scoped)) {
+                        Date currentTime = sdf.parse(timeFormat(hour + ":" + minute + ":" + second));
+                        Date startTime = sdf.parse(appData.device.timeAvailabilititesList.get(i).start_time);
+                        Date endTime = sdf.parse(appData.device.timeAvailabilititesList.get(i).end_time);
+                        if (currentTime.after(startTime) && currentTime.before(endTime)) {
                             if (appData.device.timeAvailabilititesList.get(i).state_id == 1) {
-                                startAlert(event_shop_end_scoped);
+                                startAlert(endTime);
                                 setUIConfigration(currentIndex);
                             } else {
                                 launchAbout();

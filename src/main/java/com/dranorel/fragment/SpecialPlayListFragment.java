@@ -73,7 +73,7 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
     private InfiniteIndicator mAnimCircleIndicator;
     private ArrayList<String> pathList = new ArrayList<String>();
     private ArrayList<String> titleList = new ArrayList<String>();
-    private View binding;
+    private View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,24 +104,24 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        if (binding == null) {
-            binding = inflater.inflate(R.layout.fragment_special_play_list, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_special_play_list, container, false);
         }
-        return binding;
+        return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        playListRV = binding.findViewById(R.id.playListRV);
-        doneIV = binding.findViewById(R.id.doneIV);
-        addIV = binding.findViewById(R.id.addIV);
-        deleteIV = binding.findViewById(R.id.deleteIV);
-        uploadIV = binding.findViewById(R.id.uploadIV);
-        goToSettingsIV = binding.findViewById(R.id.goToSettingsIV);
-        countTV = binding.findViewById(R.id.countTV);
-        tagLineTV = binding.findViewById(R.id.tagLineTV);
+        playListRV = rootView.findViewById(R.id.playListRV);
+        doneIV = rootView.findViewById(R.id.doneIV);
+        addIV = rootView.findViewById(R.id.addIV);
+        deleteIV = rootView.findViewById(R.id.deleteIV);
+        uploadIV = rootView.findViewById(R.id.uploadIV);
+        goToSettingsIV = rootView.findViewById(R.id.goToSettingsIV);
+        countTV = rootView.findViewById(R.id.countTV);
+        tagLineTV = rootView.findViewById(R.id.tagLineTV);
         playListRV.setLayoutManager(new LinearLayoutManager(getContext()));
 
         doneIV.setOnClickListener(this);
@@ -156,13 +156,13 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
     }
 
     private void getDataFromFile() {
-        File fileOne = new File(baseActivity.getPlaylistPath("test"), "dummy_data.json");
+        File dummyDataFile = new File(baseActivity.getPlaylistPath("test"), "dummy_data.json");
         File file = new File(baseActivity.getPlaylistPath("test"), "device.json");
         DeviceJsonFile deviceJsonFile = new DeviceJsonFile(baseActivity.getPlaylistPath("test"), "dummy_data.json");
         if (file.exists()) {
             deviceJsonFile = new DeviceJsonFile(baseActivity.getPlaylistPath("test"), "device.json");
         } else {
-            if (!fileOne.exists()) {
+            if (!dummyDataFile.exists()) {
                 deviceJsonFile.write(baseActivity.readDummyData());
             }
         }
@@ -603,13 +603,13 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
     }
 
     private void deletePathFromJson() {
-        File fileOne = new File(baseActivity.getPlaylistPath("test"), "dummy_data.json");
+        File dummyDataFile = new File(baseActivity.getPlaylistPath("test"), "dummy_data.json");
         File file = new File(baseActivity.getPlaylistPath("test"), "device.json");
         DeviceJsonFile deviceJsonFile = new DeviceJsonFile(baseActivity.getPlaylistPath("test"), "dummy_data.json");
         if (file.exists()) {
             deviceJsonFile = new DeviceJsonFile(baseActivity.getPlaylistPath("test"), "device.json");
         } else {
-            if (!fileOne.exists()) {
+            if (!dummyDataFile.exists()) {
                 deviceJsonFile.write(baseActivity.readDummyData());
             }
         }
