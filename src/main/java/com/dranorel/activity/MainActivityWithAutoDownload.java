@@ -235,7 +235,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
             lockIV.requestFocus();
         skipIV.setVisibility(View.VISIBLE);
         hideButtonsHandler.postDelayed(() -> {
-            MainActivityWithAutoDownload.this.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             lockIV.setVisibility(View.GONE);
             skipIV.setVisibility(View.GONE);
         }, 6000);
@@ -285,7 +285,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
         if (hideButtonsHandler != null) {
             hideButtonsHandler.removeCallbacksAndMessages(null);
             hideButtonsHandler.postDelayed(() -> {
-                MainActivityWithAutoDownload.this.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 lockIV.setVisibility(View.GONE);
                 skipIV.setVisibility(View.GONE);
             }, 6000);
@@ -403,13 +403,13 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
     public void initializeTimerTask() {
         this.timerTask = new TimerTask() {
             public void run() {
-                MainActivityWithAutoDownload.this.timerHandler.post(new Runnable() {
+                timerHandler.post(new Runnable() {
                     public void run() {
                         try {
-                            MainActivityWithAutoDownload.this.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-                            MainActivityWithAutoDownload.this.closeTime();
-                            MainActivityWithAutoDownload.this.sendActivationCode(MainActivityWithAutoDownload.this.store.getString("authenticate_key"), true, false);
-                            MainActivityWithAutoDownload.this.startTimer();
+                            getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                            closeTime();
+                            sendActivationCode(store.getString("authenticate_key"), true, false);
+                            startTimer();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -426,7 +426,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                 .setMessage("No active internet connection")
                 .setNegativeButton("Run Offline", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        MainActivityWithAutoDownload.this.reload();
+                        reload();
                         dialog.dismiss();
                     }
                 })
@@ -451,7 +451,7 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
                 .setMessage("Offline Data")
                 .setNegativeButton("Run Offline", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        MainActivityWithAutoDownload.this.reload();
+                        reload();
                         dialog.dismiss();
                     }
                 })
@@ -610,23 +610,23 @@ public class MainActivityWithAutoDownload extends BaseActivity implements MediaP
             public boolean onTouch(View v, MotionEvent event) {
                 if (hideButtonsHandler != null)
                     hideButtonsHandler.removeCallbacksAndMessages(null);
-                if (MainActivityWithAutoDownload.this.lockIV.getVisibility() == View.GONE) {
-                    MainActivityWithAutoDownload.this.lockIV.setVisibility(View.VISIBLE);
-                    MainActivityWithAutoDownload.this.lockIV.requestFocus();
-                    MainActivityWithAutoDownload.this.skipIV.setVisibility(View.VISIBLE);
+                if (lockIV.getVisibility() == View.GONE) {
+                    lockIV.setVisibility(View.VISIBLE);
+                    lockIV.requestFocus();
+                    skipIV.setVisibility(View.VISIBLE);
                     hideButtonsHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivityWithAutoDownload.this.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-                            MainActivityWithAutoDownload.this.lockIV.setVisibility(View.GONE);
-                            MainActivityWithAutoDownload.this.skipIV.setVisibility(View.GONE);
+                            getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                            lockIV.setVisibility(View.GONE);
+                            skipIV.setVisibility(View.GONE);
                         }
                     }, 6000);
                 } else {
                     if (hideButtonsHandler != null)
                         hideButtonsHandler.removeCallbacksAndMessages(null);
-                    MainActivityWithAutoDownload.this.lockIV.setVisibility(View.GONE);
-                    MainActivityWithAutoDownload.this.skipIV.setVisibility(View.GONE);
+                    lockIV.setVisibility(View.GONE);
+                    skipIV.setVisibility(View.GONE);
                 }
                 return false;
             }
