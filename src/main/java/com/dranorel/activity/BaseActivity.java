@@ -1483,8 +1483,7 @@ public class BaseActivity extends FragmentActivity implements
 					appData.downloadLogs.clear();
 					if (progressBar != null)
 						progressBar.setMax(listUrl.size());
-					if (syncManager.isNetworkAvailable()){}
-					else {
+					if (!syncManager.isNetworkAvailable()) {
 						runOnUiThread(() -> showNoInternetDialog());
 						return null;
 					}
@@ -1505,8 +1504,7 @@ public class BaseActivity extends FragmentActivity implements
 		private void downloadOneFile(String strUrl, String strTitle, int curpos) {
 
 			progress = curpos;
-			if (syncManager.isNetworkAvailable()){}
-			else {
+			if (!syncManager.isNetworkAvailable()) {
 				return;
 			}
 
