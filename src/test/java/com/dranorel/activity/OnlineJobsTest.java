@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranorel.R;
 import com.dranorel.Host;
 import com.dranorel.server.StandInServer;
+import com.dranorel.util.Const;
 import com.dranorel.util.PrefStore;
 
 import org.junit.Before;
@@ -110,7 +111,7 @@ public class OnlineJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         splash.findViewById(R.id.insertKeyBT).performClick();
-        assertEquals(805, Shadows.shadowOf(splash).getLastRequestedPermission().requestCode);
+        assertEquals(Const.PERMISSIONS_REQUEST_CODE, Shadows.shadowOf(splash).getLastRequestedPermission().requestCode);
         assertEquals("Allow external storage reading", ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
     }

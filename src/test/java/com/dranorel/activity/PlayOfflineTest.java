@@ -23,6 +23,7 @@ import com.dranorel.Host;
 import com.dranorel.R;
 import com.dranorel.adapter.PlayListAdapter;
 import com.dranorel.data.PlaylistData;
+import com.dranorel.util.Const;
 import com.dranorel.util.PrefStore;
 import com.nbsp.materialfilepicker.FilePickerActivity;
 
@@ -118,7 +119,7 @@ public class PlayOfflineTest {
         Shadows.shadowOf(playList).receiveResult(pickerIntent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
         assertEquals(List.of("jibeach.jpg"), titles(playList));
         assertEquals("0 / 1", ((TextView) playList.findViewById(R.id.countTV)).getText().toString());
-        playList.onActivityResult(209, Activity.RESULT_OK, new Intent().putExtra("result_file_path", new File(media, "clip.mkv").getPath()));
+        playList.onActivityResult(Const.FILE_PICKER_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("result_file_path", new File(media, "clip.mkv").getPath()));
         assertEquals("Please add video or image", ShadowToast.getTextOfLatestToast());
         playList.saveData(List.of(new File(media, "notes.txt").getPath(), new File(media, "party.mp4").getPath()), null, false);
         File folder = playList.getPlaylistPath("test");
