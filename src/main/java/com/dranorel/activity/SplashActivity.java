@@ -214,11 +214,11 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    private void setData(Button button, String value, int charSequence) {
+    private void setData(Button button, String value, int titleLength) {
         button.setAllCaps(false);
         SpannableString spannableString = new SpannableString(value);
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, charSequence, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(15, true), 0, charSequence, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, titleLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(15, true), 0, titleLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         button.setText(spannableString, TextView.BufferType.SPANNABLE);
     }
 

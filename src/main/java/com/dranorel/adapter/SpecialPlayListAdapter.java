@@ -120,13 +120,13 @@ public class SpecialPlayListAdapter extends RecyclerView.Adapter<SpecialPlayList
         return file.length() / 1024;
     }
 
-    private int getDuration(Context context, File videoUri) {
+    private int getDuration(Context context, File videoFile) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, Uri.fromFile(videoUri));
+        retriever.setDataSource(context, Uri.fromFile(videoFile));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         int timeInMillis;
         if (time == null) {
-            return getEndDurationMedia(context, videoUri);
+            return getEndDurationMedia(context, videoFile);
         } else {
             timeInMillis = Integer.parseInt(time);
             try {
@@ -135,15 +135,15 @@ public class SpecialPlayListAdapter extends RecyclerView.Adapter<SpecialPlayList
                 e.printStackTrace();
             }
             if (timeInMillis == 0) {
-                return getEndDurationMedia(context, videoUri);
+                return getEndDurationMedia(context, videoFile);
             }
             return timeInMillis;
         }
     }
 
-    private int getEndDurationMedia(Context context, File uri) {
+    private int getEndDurationMedia(Context context, File videoFile) {
         int timeInMillis;
-        MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(uri));
+        MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(videoFile));
         if (mp != null) {
             timeInMillis = mp.getDuration();
             mp.release();

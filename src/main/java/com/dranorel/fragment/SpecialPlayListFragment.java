@@ -467,8 +467,8 @@ public class SpecialPlayListFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    public void deleteImage(PlaylistData fileName) {
-        playlistData = fileName;
+    public void deleteImage(PlaylistData data) {
+        playlistData = data;
         callBack.setListener(this);
         DeleteDialogFragment dialogFragment = new DeleteDialogFragment(baseActivity);
         dialogFragment.show();
