@@ -8,10 +8,10 @@ public class PackageExpiredActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        checkNetworkAvailability();
+        checkNetWorkAvaibility();
     }
 
-    public void checkNetworkAvailability() {
+    public void checkNetWorkAvaibility() {
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -23,10 +23,10 @@ public class PackageExpiredActivity extends BaseActivity {
                         launchAuthenticate();
                     }
                 } else {
-                    checkNetworkAvailability();
+                    checkNetWorkAvaibility();
                 }
             }
-        }, DELAY);
+        }, 1000);
 
     }
     @Override
