@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,8 @@ import java.util.concurrent.TimeUnit;
 import toxsl.imagebottompicker.PickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land") // BaseActivity holds every screen in landscape
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width
 public class PlayOfflineTest {
     private File media;
 
@@ -69,9 +73,8 @@ public class PlayOfflineTest {
     }
 
     private static List<String> titles(Activity activity) {
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the next frame lays the screen out
         RecyclerView list = activity.findViewById(R.id.playListRV);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.titleTV)).getText().toString());
